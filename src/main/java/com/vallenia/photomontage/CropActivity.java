@@ -1,0 +1,431 @@
+package com.vallenia.photomontage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.progressview.ProgressDialogThread;
+import com.isseiaoki.simplecropview.CropImageView;
+import com.nameeditorinstyle.nameart.R;
+import com.vallenia.photomontage.alert.AlertHelper;
+import com.vallenia.photomontage.analytics.AnalyticsTracker;
+import com.vallenia.photomontage.cache.ImageDiskCache;
+import com.vallenia.photomontage.cache.ImageMemoryCache;
+import com.vallenia.photomontage.callback.ImageLoadCallback;
+import com.vallenia.photomontage.failure.LoadFailReason;
+import com.vallenia.photomontage.imageloader.ImageLoader;
+import com.vallenia.photomontage.listener.ImageLoadingListener;
+import com.vallenia.photomontage.util.AdSettings2;
+import com.vallenia.photomontage.util.AppLog;
+import com.vallenia.photomontage.util.AppUtils;
+import com.vallenia.photomontage.util.PermissionCodes;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * Crops the image named by the "image_uri" extra and returns both the source path and the saved
+ * crop path.
+ */
+public class CropActivity extends AdHostActivity {
+
+    ImageLoader manager;
+    private CropImageView cropImageView;
+    private String logTag4 = getClass().getSimpleName();
+    private String imagePath;
+    private File croppedFile;
+    private ProgressDialogThread progressDialog2;
+    private AlertHelper alertHelper = new AlertHelper();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cropphoto);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+
+        if (getIntent() != null && getIntent().getExtras() != null
+                && getIntent().getExtras().containsKey("image_uri")) {
+            imagePath = getIntent().getExtras().getString("image_uri");
+        } else {
+            finish();
+        }
+
+        AnalyticsTracker.trackScreen(getHostActivity(), "Cropper");
+        loadStartAppBanner();
+        loadFacebookNativeAd();
+
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
+
+            showBanner();
+
+            // The fallback id is non-empty, so ads load whenever the device is online unless an
+            // empty id was stored. previous_load_add_data is cleared each time this screen loads
+            // ads.
+            String interstitialId = AppUtils.getPreference(getHostActivity(), "google_interstitial_id", "ca-app-pub-0000000000000000/0000000000");
+
+            if (interstitialId.length() != 0) {
+                AppUtils.savePreference(getHostActivity(), "previous_load_add_data", false);
+                loadAds();
+            }
+        }
+
+    }
+
+    private void loadStartAppBanner() {
+        try {
+            manager = ImageLoader.getInstance();
+        } catch (Exception e) {
+            AppLog.printException(e);
+        }
+    }
+
+    private void loadFacebookNativeAd() {
+        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        // Starts in square mode; the free and square buttons switch between the two.
+        cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
+        cropImageView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
+        cropImageView.setGuideShowMode(CropImageView.ShowMode.SHOW_ON_TOUCH);
+
+        ImageView btnRate = (ImageView) findViewById(R.id.img_rate);
+        btnRate.setOnClickListener(rateClickListener);
+
+        ImageView btnDone = (ImageView) findViewById(R.id.img_crop_done);
+        btnDone.setOnClickListener(doneClickListener);
+
+        ImageView btnCropFree = (ImageView) findViewById(R.id.img_crop_free);
+        btnCropFree.setOnClickListener(freeCropListener);
+
+        ImageView btnCropSquare = (ImageView) findViewById(R.id.img_crop_square);
+        btnCropSquare.setOnClickListener(squareCropListener);
+
+        ImageView btnRotateLeft = (ImageView) findViewById(R.id.img_rotate_clockwise);
+        btnRotateLeft.setOnClickListener(rotateLeftListener);
+
+        ImageView btnRotateRight = (ImageView) findViewById(R.id.img_rotate_counter_clockwise);
+        btnRotateRight.setOnClickListener(rotateRightListener);
+
+        try {
+            // Paths containing the package name are treated as app-owned files and decoded through
+            // ImageLoader. Any other path goes through the media scanner to obtain a content Uri
+            // first.
+            if (imagePath.contains(getPackageName())) {
+                File imageFile = new File(imagePath);
+                if (imageFile.exists()) {
+                    String file_path = "file:///" + imageFile.getAbsolutePath();
+                    loadImage(file_path);
+                }
+            } else {
+                showDirectAd();
+            }
+        } catch (Exception e) {
+            AppLog.printException(e);
+        }
+    }
+
+    View.OnClickListener rateClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            try {
+                if (!AppUtils.isNetworkAvailable(getHostActivity())) {
+                    alertHelper.showMessage(getHostActivity(), getString(R.string.msg_connection_not_available));
+                } else {
+                    AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Cropper", getString(R.string.btn_rate_us));
+                    AdSettings2.rateApp(getHostActivity());
+                }
+            } catch (Exception exception) {
+                AppLog.logException(exception);
+            }
+        }
+    };
+
+    private void loadImage(String filePath) {
+
+        AppLog.debug(logTag4, "file_path:" + filePath);
+        // Drop any cached copy so the file is decoded again
+        ImageDiskCache.removeFromCache(filePath, manager.getDiskCache());
+        ImageMemoryCache.removeFromCache(filePath, manager.getMemoryCache());
+
+        // Every callback dismisses the loader except onLoadingStarted, which shows it.
+        manager.loadImage(filePath, new ImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                AppLog.debug(logTag4, "onLoadingStarted");
+                loadFacebookBanner(true);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+                AppLog.debug(logTag4, "onLoadingFailed");
+                loadFacebookBanner(false);
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                AppLog.debug(logTag4, "Image Loaded");
+                loadFacebookBanner(false);
+                // Only the success path fills the crop view; on failure or cancel it stays empty.
+                cropImageView.setImageBitmap(loadedImage);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                AppLog.debug(logTag4, "onLoadingCancelled");
+                loadFacebookBanner(false);
+            }
+        });
+    }
+
+    View.OnClickListener rotateLeftListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            try {
+                if (cropImageView != null) {
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                }
+            } catch (Exception exception) {
+                AppLog.printException(exception);
+            }
+        }
+    };
+
+    View.OnClickListener rotateRightListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            try {
+                if (cropImageView != null) {
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                }
+            } catch (Exception exception) {
+                AppLog.printException(exception);
+            }
+        }
+    };
+
+    View.OnClickListener freeCropListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            try {
+                if (cropImageView != null) {
+                    cropImageView.setCropMode(CropImageView.CropMode.FREE);
+                }
+            } catch (Exception exception) {
+                AppLog.printException(exception);
+            }
+        }
+    };
+
+    View.OnClickListener squareCropListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            try {
+                if (cropImageView != null) {
+                    cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
+                }
+            } catch (Exception exception) {
+                AppLog.printException(exception);
+            }
+        }
+    };
+
+    View.OnClickListener doneClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            boolean fail = false;
+            // Without storage permission the request is made and nothing is saved. The user has to
+            // tap done again once permission is granted.
+            if (!hasStoragePermissions()) {
+                fail = true;
+                requestStoragePermissions(PermissionCodes.STORAGE_REQUEST_CODE);
+            }
+
+            if (!fail) {
+                try {
+
+                    new AsyncTask<Void, Void, Void>() {
+                        @Override
+                        protected void onPreExecute() {
+                            super.onPreExecute();
+
+                            loadFacebookBanner(true);
+                        }
+
+                        @Override
+                        protected Void doInBackground(Void... params) {
+
+
+                            try {
+                                // Names use whole seconds: 1234567890 ms gives
+                                // "cropped_1234567.png". Two crops within one second therefore
+                                // share a file, and the later one overwrites the earlier.
+                                String filename = "cropped_" + System.currentTimeMillis() / 1000 + ".png";
+
+                                // Create a new File.
+                                croppedFile = new File(getFilesDir(), filename);
+
+                                Intent returnIntent = new Intent();
+                                returnIntent.putExtra("image_path", imagePath);
+                                returnIntent.putExtra("crop_path", loadAdmobNativeAd());
+                                // The result is set on the worker thread before finish(). If
+                                // saving throws, no result is set and the caller gets the default
+                                // RESULT_CANCELED.
+                                setResult(Activity.RESULT_OK, returnIntent);
+                            } catch (Exception e) {
+                                AppLog.reportException(getHostActivity(), "cropped_", e);
+                            }
+
+                            return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Void result) {
+                            super.onPostExecute(result);
+                            loadFacebookBanner(false);
+                            // Finishes whether or not saving succeeded.
+                            finish();
+                        }
+
+                    }.execute();
+                } catch (Exception e) {
+                    AppLog.reportException(getHostActivity(), "cropped_", e);
+                }
+            }
+        }
+    };
+
+    /**
+     * Runs on the AsyncTask worker thread. It reads the crop from the view, writes it as PNG into
+     * croppedFile and asks the media scanner to index it. Quality 100 has no effect on lossless
+     * PNG.
+     */
+    private String loadAdmobNativeAd() {
+        Bitmap bitmapCropped = cropImageView.getCroppedBitmap();
+
+        try {
+            bitmapCropped.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
+        } catch (FileNotFoundException e) {
+            // The path is still returned when the file could not be opened.
+            e.printStackTrace();
+        }
+
+        AppUtils.scanMediaFile(getHostActivity(), croppedFile);
+
+        AppLog.debug(logTag4, "crop_path:" + croppedFile.getAbsolutePath());
+
+        return croppedFile.getAbsolutePath();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Set before super, so back returns RESULT_CANCELED to the caller.
+        setResult(Activity.RESULT_CANCELED);
+        super.onBackPressed();
+
+    }
+
+    /**
+     * Handles paths outside the app. The media scanner yields a content Uri, and the load is
+     * posted back to the UI thread because the scan callback arrives on another thread.
+     */
+    private void showDirectAd() {
+        AppLog.debug(logTag4, "file_path:" + imagePath);
+        try {
+            loadFacebookBanner(true);
+            File file = new File(imagePath);
+            // Only a regular file is scanned. The loader shown above is dismissed only by the load
+            // callbacks or a caught exception.
+            if (file.isFile()) {
+                MediaScannerConnection.scanFile(getHostActivity(), new String[]{file.toString()}, null
+                        , new MediaScannerConnection.OnScanCompletedListener() {
+                            public void onScanCompleted(String path, final Uri uri) {
+
+                                // A null Uri means the scan produced no entry, so nothing is
+                                // loaded.
+                                if (uri != null) {
+                                    try {
+                                        getHostActivity().runOnUiThread(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                AppLog.debug(logTag4, "picUri : " + String.valueOf(uri));
+
+                                                try {
+                                                    cropImageView.startLoad(uri, new ImageLoadCallback() {
+                                                        @Override
+                                                        public void onSuccess() {
+                                                            loadFacebookBanner(false);
+                                                        }
+
+                                                        @Override
+                                                        public void onError() {
+                                                            loadFacebookBanner(false);
+                                                            alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+                                                        }
+                                                    });
+                                                } catch (Exception e) {
+                                                    AppLog.reportException(getHostActivity(), logTag4, e);
+                                                }
+                                            }
+                                        });
+                                    } catch (Exception e) {
+                                        AppLog.reportException(getHostActivity(), logTag4, e);
+                                        loadFacebookBanner(false);
+                                        alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+                                    }
+                                }
+                            }
+                        });
+            }
+        } catch (Exception e) {
+            AppLog.reportException(getHostActivity(), logTag4, e);
+            loadFacebookBanner(false);
+            alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
+        }
+    }
+
+    /**
+     * true shows the shared progress dialog, creating it on first use; false dismisses it if
+     * present. run() is called directly and only posts the show to the UI thread, so this works
+     * from any thread.
+     */
+    private void loadFacebookBanner(final boolean flag) {
+
+        try {
+
+            if (flag) {
+                if (progressDialog2 == null) {
+                    progressDialog2 = new ProgressDialogThread(getHostActivity());
+                }
+                // The bar color is reapplied on every show.
+                progressDialog2.setBarColor(ContextCompat.getColor(getHostActivity(), R.color.progress_loader));
+                progressDialog2.run();
+            } else {
+                if (progressDialog2 != null) {
+                    progressDialog2.dismiss();
+                }
+            }
+        } catch (Exception e) {
+            AppLog.reportException(getHostActivity(), logTag4, e);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Dismisses any loader still showing when another activity returns here.
+        loadFacebookBanner(false);
+    }
+
+
+}

@@ -1,0 +1,195 @@
+package com.vallenia.photomontage;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.objects.ShayariData;
+import com.android.objects.ShayariDataList;
+import com.android.progressview.ProgressDialogThread;
+import com.google.gson.Gson;
+import com.nameeditorinstyle.nameart.R;
+import com.vallenia.photomontage.bj.JsonTypeToken;
+import com.vallenia.photomontage.bo.HttpRequestClient;
+import com.vallenia.photomontage.bo.ResponseHandler;
+import com.vallenia.photomontage.bo.ShayariRequest;
+import com.vallenia.photomontage.cf.ShayariListAdapter;
+import com.vallenia.photomontage.ch.HttpHeader;
+import com.vallenia.photomontage.v.ShayariApi;
+import com.vallenia.photomontage.y.AnalyticsTracker;
+import com.vallenia.photomontage.z.AppLog;
+import com.vallenia.photomontage.z.AppUtils;
+
+import java.lang.reflect.Type;
+
+/**
+ * Fetches the shayari for a category id from the server. The tapped item's title is returned
+ * together with the category.
+ */
+public class ShayariListActivity extends AdHostActivity {
+	private String logTag8;
+	private HttpRequestClient httpClient;
+	private ShayariListAdapter shayariAdapter;
+	ProgressDialogThread progressView;
+
+	public ShayariListActivity() {
+		super();
+		logTag8 = getClass().getSimpleName();
+	}
+
+	private String category;
+
+	private String categoryId;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_shayari_list);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
+		}
+
+		if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("shayari_category")) {
+			category = getIntent().getExtras().getString("shayari_category");
+		}
+		// "category_id" is required: without it the activity finishes.
+		if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("category_id")) {
+			categoryId = getIntent().getExtras().getString("category_id");
+		} else {
+			finish();
+		}
+		AnalyticsTracker.trackScreen(getHostActivity(), "Shayari List");
+		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_shayari);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false));
+		shayariAdapter = new ShayariListAdapter(getHostActivity(), category);
+		recyclerView.setAdapter(shayariAdapter);
+		shayariAdapter.setOnItemClickListener(new ShayariListAdapter.OnItemClickListener() {
+			@Override
+			public void onItemClick(int position, View v) {
+				ShayariData textShayariData2 = (ShayariData) v.getTag();
+				if (textShayariData2 != null) {
+					try {
+						Intent intent = new Intent();
+						intent.putExtra("shayari_category", category);
+						// The item's title is returned under "shayari_path".
+						intent.putExtra("shayari_path", textShayariData2.title);
+						setResult(RESULT_OK, intent);
+						finish();
+					} catch (Exception e) {
+						AppLog.logError(e);
+					}
+				}
+			}
+		});
+
+		if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+			showBanner();
+			showDirectAdOrFallback();
+		}
+		// Only "ShayariHindi" and "ShayariEng" (case-insensitive) trigger a load. Any other
+		// category leaves the list empty.
+		if (category.equalsIgnoreCase("ShayariHindi")) {
+			loadShayari(categoryId);
+		} else if (category.equalsIgnoreCase("ShayariEng")) {
+			loadShayari(categoryId);
+		}
+	}
+
+	/**
+	 * true shows the progress view and false dismisses it. The view is created once and reused.
+	 */
+	private void loadFacebookBanner(boolean flag) {
+		if (flag) {
+			try {
+				if (progressView == null) {
+					progressView = new ProgressDialogThread(getHostActivity());
+				}
+				progressView.setBarColor(R.color.progress_loader);
+				progressView.run();
+			} catch (Exception e) {
+				AppLog.logError(e);
+			}
+		} else {
+			if (progressView != null) {
+				try {
+					progressView.dismiss();
+				} catch (Exception e) {
+					AppLog.logError(e);
+				}
+			}
+		}
+	}
+
+	private void loadShayari(String catId) {
+		if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+			try {
+				ShayariRequest shayariRequest = ShayariApi.createShayariRequest(getHostActivity(), catId);
+				// Cancels requests of any earlier client before replacing it, so two responses
+				// cannot both fill the adapter.
+				if (httpClient != null) {
+					httpClient.cancelRequests(getHostActivity(), true);
+				}
+				httpClient = new HttpRequestClient();
+				AppUtils.setupHttpClient(getHostActivity(), httpClient, true);
+
+				String url = ShayariApi.getShayariUrl(getHostActivity());
+				httpClient.sendRequest(getHostActivity(), url, shayariRequest, new ShayariResponseHandler());
+			} catch (Exception e) {
+				AppLog.logError(e);
+			}
+		} else {
+			// Offline: an alert is shown and no request is sent.
+			permissionHelper.showAlert(getHostActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+		}
+	}
+
+	private class ShayariResponseHandler extends ResponseHandler {
+		@Override
+		public void onStart() {
+			super.onStart();
+			loadFacebookBanner(true);
+		}
+
+		@Override
+		public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+			try {
+				// The body is decoded as UTF-8. The list is replaced only when statuscode is 1 and
+				// the list is non-empty; otherwise the earlier items stay.
+				String responce = new String(responseBody, "UTF-8");
+
+				if (responce.length() > 0) {
+					AppLog.debug(logTag8, "ShayariResponceHandler response:" + responce);
+					JsonTypeToken<ShayariDataList> t2 = new JsonTypeToken<ShayariDataList>() {
+					};
+					Type founderType2 = t2.getType();
+					ShayariDataList textShayariDataList = new Gson().fromJson(responce, founderType2);
+					if (textShayariDataList != null && textShayariDataList.statuscode == 1 && textShayariDataList.shayariDatas != null && !textShayariDataList.shayariDatas.isEmpty()) {
+						shayariAdapter.setItems(textShayariDataList.shayariDatas);
+					}
+				}
+			} catch (Exception e) {
+				AppLog.logError(e);
+			}
+		}
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			// onFailure dismisses too, so dismiss may run twice.
+			loadFacebookBanner(false);
+		}
+
+		@Override
+		public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+			try {
+				AppLog.debug(logTag8, "error:" + error.getMessage());
+				loadFacebookBanner(false);
+			} catch (Exception e) {
+				AppLog.logError(e);
+			}
+		}
+	}
+}
