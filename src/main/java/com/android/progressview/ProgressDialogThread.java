@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.pnikosis.materialishprogress.ProgressWheel;
+
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.util.AppLog;
 
@@ -47,7 +49,7 @@ public class ProgressDialogThread extends Thread {
             progressWheel.setProgress(0.5f);
             progressWheel.setBarColor(ContextCompat.getColor(this.activity,R.color.progress_loader));
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
     }
 
@@ -57,7 +59,7 @@ public class ProgressDialogThread extends Thread {
                 dialog.setCancelable(flag);
             }
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
     }
 
@@ -81,7 +83,7 @@ public class ProgressDialogThread extends Thread {
                 });
             }
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
     }
 
@@ -94,7 +96,7 @@ public class ProgressDialogThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
     }
 

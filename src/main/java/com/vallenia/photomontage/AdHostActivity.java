@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.analytics.AnalyticsTracker;
-import com.vallenia.photomontage.ui.AlertHelper;
+import com.vallenia.photomontage.alert.AlertHelper;
 import com.vallenia.photomontage.util.AdCallback;
 import com.vallenia.photomontage.util.AdScheduler;
 import com.vallenia.photomontage.util.AdSettings2;

@@ -13,7 +13,7 @@ import com.android.objects.MetaDataCategory;
 import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.adapter.BackgroundAdapter;
-import com.vallenia.photomontage.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.reflect.JsonTypeToken;
 import com.vallenia.photomontage.util.AppLog;
 import com.vallenia.photomontage.util.AppUtils;
@@ -91,7 +91,7 @@ public class BackgroundActivity extends AdHostActivity {
         });
 
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
-            loadAds();
+            showAd();
         }
     }
 
@@ -106,7 +106,7 @@ public class BackgroundActivity extends AdHostActivity {
         try {
             backgroundManager = ImageLoader.getInstance();
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
     }
 
@@ -143,9 +143,9 @@ public class BackgroundActivity extends AdHostActivity {
 
             // Remote entries are used only when online and a non-empty "meta_data" preference is
             // stored. Otherwise only the passed path and the asset list remain.
-            if (AppUtils.getPreference(getHostActivity(), "meta_data", "").length() != 0) {
+            if (AppUtils.getString(getHostActivity(), "meta_data", "").length() != 0) {
 
-                String response = AppUtils.getPreference(getHostActivity(), "meta_data", "");
+                String response = AppUtils.getString(getHostActivity(), "meta_data", "");
                 AppLog.debug(logTag2, "meta_data:" + response);
 
                 JSONObject metaDataCategoryObj = null;

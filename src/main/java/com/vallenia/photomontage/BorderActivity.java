@@ -13,7 +13,7 @@ import com.android.objects.MetaDataCategory;
 import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.adapter.BorderAdapter;
-import com.vallenia.photomontage.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.reflect.JsonTypeToken;
 import com.vallenia.photomontage.util.AppLog;
 import com.vallenia.photomontage.util.AppUtils;
@@ -78,7 +78,7 @@ public class BorderActivity extends AdHostActivity {
         });
 
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
-            loadAds();
+            showAd();
         }
     }
 
@@ -93,7 +93,7 @@ public class BorderActivity extends AdHostActivity {
         try {
             borderManager = ImageLoader.getInstance();
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
     }
 
@@ -124,9 +124,9 @@ public class BorderActivity extends AdHostActivity {
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
             // Remote entries are used only when online and a non-empty "meta_data" preference is
             // stored.
-            if (AppUtils.getPreference(getHostActivity(), "meta_data", "").length() != 0) {
+            if (AppUtils.getString(getHostActivity(), "meta_data", "").length() != 0) {
 
-                String response = AppUtils.getPreference(getHostActivity(), "meta_data", "");
+                String response = AppUtils.getString(getHostActivity(), "meta_data", "");
                 AppLog.debug(logTag3, "meta_data:" + response);
 
                 JSONObject metaDataCategoryObj = null;

@@ -16,12 +16,12 @@ import com.isseiaoki.simplecropview.CropImageView;
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.alert.AlertHelper;
 import com.vallenia.photomontage.analytics.AnalyticsTracker;
-import com.vallenia.photomontage.cache.ImageDiskCache;
-import com.vallenia.photomontage.cache.ImageMemoryCache;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.vallenia.photomontage.callback.ImageLoadCallback;
-import com.vallenia.photomontage.failure.LoadFailReason;
-import com.vallenia.photomontage.imageloader.ImageLoader;
-import com.vallenia.photomontage.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.vallenia.photomontage.util.AdSettings2;
 import com.vallenia.photomontage.util.AppLog;
 import com.vallenia.photomontage.util.AppUtils;
@@ -72,11 +72,11 @@ public class CropActivity extends AdHostActivity {
             // The fallback id is non-empty, so ads load whenever the device is online unless an
             // empty id was stored. previous_load_add_data is cleared each time this screen loads
             // ads.
-            String interstitialId = AppUtils.getPreference(getHostActivity(), "google_interstitial_id", "ca-app-pub-0000000000000000/0000000000");
+            String interstitialId = AppUtils.getString(getHostActivity(), "google_interstitial_id", "ca-app-pub-0000000000000000/0000000000");
 
             if (interstitialId.length() != 0) {
-                AppUtils.savePreference(getHostActivity(), "previous_load_add_data", false);
-                loadAds();
+                AppUtils.putBoolean(getHostActivity(), "previous_load_add_data", false);
+                showAd();
             }
         }
 
@@ -86,7 +86,7 @@ public class CropActivity extends AdHostActivity {
         try {
             manager = ImageLoader.getInstance();
         } catch (Exception e) {
-            AppLog.printException(e);
+            AppLog.error(e);
         }
     }
 
@@ -129,7 +129,7 @@ public class CropActivity extends AdHostActivity {
                 showDirectAd();
             }
         } catch (Exception e) {
-            AppLog.printException(e);
+            AppLog.error(e);
         }
     }
 
@@ -144,7 +144,7 @@ public class CropActivity extends AdHostActivity {
                     AdSettings2.rateApp(getHostActivity());
                 }
             } catch (Exception exception) {
-                AppLog.logException(exception);
+                AppLog.error(exception);
             }
         }
     };
@@ -153,8 +153,8 @@ public class CropActivity extends AdHostActivity {
 
         AppLog.debug(logTag4, "file_path:" + filePath);
         // Drop any cached copy so the file is decoded again
-        ImageDiskCache.removeFromCache(filePath, manager.getDiskCache());
-        ImageMemoryCache.removeFromCache(filePath, manager.getMemoryCache());
+        DiskCacheUtils.removeFromCache(filePath, manager.getDiskCache());
+        MemoryCacheUtils.removeFromCache(filePath, manager.getMemoryCache());
 
         // Every callback dismisses the loader except onLoadingStarted, which shows it.
         manager.loadImage(filePath, new ImageLoadingListener() {
@@ -165,7 +165,7 @@ public class CropActivity extends AdHostActivity {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 AppLog.debug(logTag4, "onLoadingFailed");
                 loadFacebookBanner(false);
             }
@@ -194,7 +194,7 @@ public class CropActivity extends AdHostActivity {
                     cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                 }
             } catch (Exception exception) {
-                AppLog.printException(exception);
+                AppLog.error(exception);
             }
         }
     };
@@ -207,7 +207,7 @@ public class CropActivity extends AdHostActivity {
                     cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 }
             } catch (Exception exception) {
-                AppLog.printException(exception);
+                AppLog.error(exception);
             }
         }
     };
@@ -220,7 +220,7 @@ public class CropActivity extends AdHostActivity {
                     cropImageView.setCropMode(CropImageView.CropMode.FREE);
                 }
             } catch (Exception exception) {
-                AppLog.printException(exception);
+                AppLog.error(exception);
             }
         }
     };
@@ -233,7 +233,7 @@ public class CropActivity extends AdHostActivity {
                     cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                 }
             } catch (Exception exception) {
-                AppLog.printException(exception);
+                AppLog.error(exception);
             }
         }
     };
@@ -282,7 +282,7 @@ public class CropActivity extends AdHostActivity {
                                 // RESULT_CANCELED.
                                 setResult(Activity.RESULT_OK, returnIntent);
                             } catch (Exception e) {
-                                AppLog.reportException(getHostActivity(), "cropped_", e);
+                                AppLog.reportError(getHostActivity(), "cropped_", e);
                             }
 
                             return null;
@@ -298,7 +298,7 @@ public class CropActivity extends AdHostActivity {
 
                     }.execute();
                 } catch (Exception e) {
-                    AppLog.reportException(getHostActivity(), "cropped_", e);
+                    AppLog.reportError(getHostActivity(), "cropped_", e);
                 }
             }
         }
@@ -374,12 +374,12 @@ public class CropActivity extends AdHostActivity {
                                                         }
                                                     });
                                                 } catch (Exception e) {
-                                                    AppLog.reportException(getHostActivity(), logTag4, e);
+                                                    AppLog.reportError(getHostActivity(), logTag4, e);
                                                 }
                                             }
                                         });
                                     } catch (Exception e) {
-                                        AppLog.reportException(getHostActivity(), logTag4, e);
+                                        AppLog.reportError(getHostActivity(), logTag4, e);
                                         loadFacebookBanner(false);
                                         alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                                     }
@@ -388,7 +388,7 @@ public class CropActivity extends AdHostActivity {
                         });
             }
         } catch (Exception e) {
-            AppLog.reportException(getHostActivity(), logTag4, e);
+            AppLog.reportError(getHostActivity(), logTag4, e);
             loadFacebookBanner(false);
             alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
         }
@@ -416,7 +416,7 @@ public class CropActivity extends AdHostActivity {
                 }
             }
         } catch (Exception e) {
-            AppLog.reportException(getHostActivity(), logTag4, e);
+            AppLog.reportError(getHostActivity(), logTag4, e);
         }
     }
 

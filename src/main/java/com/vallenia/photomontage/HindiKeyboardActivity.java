@@ -24,7 +24,7 @@ import com.vallenia.photomontage.util.AppUtils;
  * Activity with an on-screen Devanagari keyboard that types into one EditText and returns the text
  * to its caller. Each key's tag, not its label, is the value that gets appended.
  */
-public class HindiKeyboardActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener
+public class HindiKeyboardActivity extends AdHostActivity implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener
 // {{{ variables
 {
 
@@ -75,7 +75,7 @@ public class HindiKeyboardActivity extends BaseActivity implements View.OnClickL
                     startActivityWithAd(getHostActivity(), shayariIntent, 888);
                 }
             } catch (Exception e) {
-                AppLog.logException(e);
+                AppLog.error(e);
             }
         }
     };
@@ -91,7 +91,7 @@ public class HindiKeyboardActivity extends BaseActivity implements View.OnClickL
                     AdSettings2.rateApp(getHostActivity());
                 }
             } catch (Exception e) {
-                AppLog.logException(e);
+                AppLog.error(e);
             }
         }
     };
@@ -109,7 +109,7 @@ public class HindiKeyboardActivity extends BaseActivity implements View.OnClickL
                 HindiKeyboardActivity.this.finish();
 
             } catch (Exception e) {
-                AppLog.logException(e);
+                AppLog.error(e);
             }
         }
     };
@@ -511,7 +511,7 @@ public class HindiKeyboardActivity extends BaseActivity implements View.OnClickL
             // Dismissed before any result is handled.
             permissionHelper.dismiss();
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
 
         // The current text is replaced only when both extras are present and the category and path
@@ -529,7 +529,7 @@ public class HindiKeyboardActivity extends BaseActivity implements View.OnClickL
                             editText.setText("");
                             editText.append(path);
                         } catch (Exception e) {
-                            AppLog.logError(e);
+                            AppLog.error(e);
                         }
                     }
                 }

@@ -33,8 +33,8 @@ import com.android.objects.MetaDataCategory;
 import com.android.progressview.ProgressDialogThread;
 import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
-import com.vallenia.photomontage.adapters.BrushAdapter;
-import com.vallenia.photomontage.adapters.FilterAdapter;
+import com.vallenia.photomontage.adapter.BrushAdapter;
+import com.vallenia.photomontage.adapter.FilterAdapter;
 import com.vallenia.photomontage.alert.AlertHelper;
 import com.vallenia.photomontage.analytics.AnalyticsTracker;
 import com.vallenia.photomontage.blur.BlurHelper;
@@ -42,20 +42,20 @@ import com.vallenia.photomontage.colorpicker.ColorChangeListener;
 import com.vallenia.photomontage.colorpicker.ColorPickerOptions;
 import com.vallenia.photomontage.colorpicker.builder.ColorPickerBuilder;
 import com.vallenia.photomontage.colorpicker.builder.ColorPickerOkListener;
-import com.vallenia.photomontage.imageloader.ImageLoader;
-import com.vallenia.photomontage.imageloader.assist.LoadFailReason;
-import com.vallenia.photomontage.imageloader.cache.ImageDiskCache;
-import com.vallenia.photomontage.imageloader.cache.ImageMemoryCache;
-import com.vallenia.photomontage.imageloader.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.vallenia.photomontage.reflect.JsonTypeToken;
 import com.vallenia.photomontage.sticker.StickerView;
-import com.vallenia.photomontage.utils.AdCallback;
-import com.vallenia.photomontage.utils.AdSettings2;
-import com.vallenia.photomontage.utils.AppLog;
-import com.vallenia.photomontage.utils.AppUtils;
-import com.vallenia.photomontage.utils.BitmapLoader;
-import com.vallenia.photomontage.utils.MediaPathResolver;
-import com.vallenia.photomontage.utils.PermissionCodes;
+import com.vallenia.photomontage.util.AdCallback;
+import com.vallenia.photomontage.util.AdSettings2;
+import com.vallenia.photomontage.util.AppLog;
+import com.vallenia.photomontage.util.AppUtils;
+import com.vallenia.photomontage.util.BitmapLoader;
+import com.vallenia.photomontage.util.MediaPathResolver;
+import com.vallenia.photomontage.util.PermissionCodes;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -138,10 +138,10 @@ public class MainActivity extends AdHostActivity {
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("text_path"))
             textPath = getIntent().getExtras().getString("text_path");
 
-        AppLog.log(logTag5, "text_path::" + textPath);
-        AppLog.log(logTag5, "image_path::" + imagePath);
-        AppLog.log(logTag5, "crop_path::" + cropPath);
-        AppLog.log(logTag5, "text_path::" + textPath);
+        AppLog.debug(logTag5, "text_path::" + textPath);
+        AppLog.debug(logTag5, "image_path::" + imagePath);
+        AppLog.debug(logTag5, "crop_path::" + cropPath);
+        AppLog.debug(logTag5, "text_path::" + textPath);
 
         AnalyticsTracker.trackScreen(getHostActivity(), "Dashboard");
         initImageLoader();
@@ -158,7 +158,7 @@ public class MainActivity extends AdHostActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            AppLog.logError(e);
+            AppLog.error(e);
         }
     }
 
@@ -255,7 +255,7 @@ public class MainActivity extends AdHostActivity {
                         new FilterTask(position).execute();
                     } catch (Exception e) {
 
-                        AppLog.logError(e);
+                        AppLog.error(e);
                     }
                 }
             }
@@ -272,12 +272,12 @@ public class MainActivity extends AdHostActivity {
                     try {
                         Bitmap textBitmap = BitmapFactory.decodeFile(text_path);
                         if(textBitmap!=null) {
-                            AppLog.log(logTag5, "decodeFile getHeight is " + textBitmap.getHeight());
-                            AppLog.log(logTag5, "decodeFile getHeight is " + textBitmap.getWidth());
+                            AppLog.debug(logTag5, "decodeFile getHeight is " + textBitmap.getHeight());
+                            AppLog.debug(logTag5, "decodeFile getHeight is " + textBitmap.getWidth());
                             addStickerView(textBitmap);
                         }
                     } catch (Exception e) {
-                        AppLog.logError(e);
+                        AppLog.error(e);
                     }
                 }
             } catch (Exception e) {
@@ -286,8 +286,8 @@ public class MainActivity extends AdHostActivity {
 
         }
         if (cropPath != null && cropPath.length() != 0 && imagePath != null && imagePath.length() != 0) {
-            AppLog.log(logTag5, "crop_path::" + cropPath);
-            AppLog.log(logTag5, "image_path::" + imagePath);
+            AppLog.debug(logTag5, "crop_path::" + cropPath);
+            AppLog.debug(logTag5, "image_path::" + imagePath);
                 try {
                     // Removes the previous copy before the crop is decoded and rewritten to the
                     // same internal file. backgroundPath always ends up pointing at that one file.
@@ -369,7 +369,7 @@ public class MainActivity extends AdHostActivity {
                     // showAd is called first and the panel still opens.
                     showDirectAdThen(new AdCallback() {
                         @Override
-                        public void onAdFinished(boolean adShown) {
+                        public void onComplete(boolean adShown) {
                             if(!adShown)
                                 showAd();
                             blurLayout.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class MainActivity extends AdHostActivity {
                         filtersLoaded=true;
                     }
                 } catch (Exception e) {
-                    AppLog.logError(e);
+                    AppLog.error(e);
                 }
                 deselectSticker();
                 hideAllViews(filtersLayout);
@@ -407,7 +407,7 @@ public class MainActivity extends AdHostActivity {
                 } else {
                     showDirectAdThen(new AdCallback() {
                         @Override
-                        public void onAdFinished(boolean adShown) {
+                        public void onComplete(boolean adShown) {
                             if(!adShown)
                                 showAd();
                             filtersLayout.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class MainActivity extends AdHostActivity {
                 hideAllViews(null);
                 chooseShayariGallery();
             } catch (Exception e) {
-                AppLog.logError(e);
+                AppLog.error(e);
             }
         }
     };
@@ -513,14 +513,14 @@ public class MainActivity extends AdHostActivity {
                hideAllViews(null);
                 showDirectAdThen(new AdCallback() {
                     @Override
-                    public void onAdFinished(boolean adShown) {
+                    public void onComplete(boolean adShown) {
                         if(!adShown)
                             showAd();
                         showColorPicker();
                     }
                 });
             } catch (Exception e) {
-                AppLog.logException(e);
+                AppLog.error(e);
             }
         }
     };
@@ -550,7 +550,7 @@ public class MainActivity extends AdHostActivity {
                         brushesLoaded=true;
                     }
                 } catch (Exception e) {
-                    AppLog.logError(e);
+                    AppLog.error(e);
                 }
                deselectSticker();
                hideAllViews(brushLayout);
@@ -559,7 +559,7 @@ public class MainActivity extends AdHostActivity {
                 } else {
                     showDirectAdThen(new AdCallback() {
                         @Override
-                        public void onAdFinished(boolean adShown) {
+                        public void onComplete(boolean adShown) {
                             if(!adShown)
                                 showAd();
                             brushLayout.setVisibility(View.VISIBLE);
@@ -594,7 +594,7 @@ public class MainActivity extends AdHostActivity {
                     AdSettings2.rateApp(getHostActivity());
                 }
             } catch (Exception e) {
-                AppLog.logException(e);
+                AppLog.error(e);
             }
         }
     };
@@ -608,7 +608,7 @@ public class MainActivity extends AdHostActivity {
                 AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Dashboard", "Save");
                 new SaveImageTask().execute(mainFrame);
             } catch (Exception e) {
-                AppLog.logError(e);
+                AppLog.error(e);
             }
         }
     };
@@ -659,7 +659,7 @@ public class MainActivity extends AdHostActivity {
                         AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Dashboard", getString(R.string.save));
                         new SaveImageTask().execute(mainFrame);
                     } catch (Exception e) {
-                        AppLog.logError(e);
+                        AppLog.error(e);
                     }
                 }
             });
@@ -673,7 +673,7 @@ public class MainActivity extends AdHostActivity {
                         AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Dashboard", getString(R.string.discard));
                         getHostActivity().finish();
                     } catch (Exception e) {
-                        AppLog.logError(e);
+                        AppLog.error(e);
                     }
                 }
             });
@@ -684,7 +684,7 @@ public class MainActivity extends AdHostActivity {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
         } catch (Exception e) {
-            AppLog.logError(e);
+            AppLog.error(e);
         }
     }
 
@@ -706,7 +706,7 @@ public class MainActivity extends AdHostActivity {
                     progressView.dismiss();
             }
         } catch (Exception e) {
-            AppLog.logError(e);
+            AppLog.error(e);
         }
     }
 
@@ -727,7 +727,7 @@ public class MainActivity extends AdHostActivity {
                 public void onOk(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     dialog.dismiss();
                     textColor = selectedColor;
-                    AppLog.log("check", "in textcolor text" + textColor);
+                    AppLog.debug("check", "in textcolor text" + textColor);
                     try {
                         // The chosen colour becomes a solid bitmap that goes through the same
                         // scaling and blur as a photo. textColor also becomes the picker's
@@ -799,31 +799,31 @@ public class MainActivity extends AdHostActivity {
             brushPaths.add("assets://MagicBrush/brush_l.png");
             brushAdapter.setItems(brushPaths);
         } catch (Exception e) {
-            AppLog.logError(e);
+            AppLog.error(e);
         }
     }
 
     private void loadBorderImage(String file_path) {
-        AppLog.log(logTag5, "file_path:" + file_path);
+        AppLog.debug(logTag5, "file_path:" + file_path);
         // Cached entries for the border path are dropped so the file is read again on each load.
-        ImageDiskCache.evict(file_path, imageLoader.getMemoryCache());
-        ImageMemoryCache.evict(file_path, imageLoader.getDiskCache());
+        DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
         imageLoader.loadImage(file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                AppLog.log(logTag5, "onLoadingStarted");
+                AppLog.debug(logTag5, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
-                AppLog.log(logTag5, "onLoadingFailed");
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                AppLog.debug(logTag5, "onLoadingFailed");
                 showProgress(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AppLog.log(logTag5, "Image Loaded");
+                AppLog.debug(logTag5, "Image Loaded");
                 showProgress(false);
                 setForegroundBitmap(loadedImage);
 
@@ -831,7 +831,7 @@ public class MainActivity extends AdHostActivity {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                AppLog.log(logTag5, "onLoadingCancelled");
+                AppLog.debug(logTag5, "onLoadingCancelled");
                 showProgress(false);
             }
         });
@@ -875,7 +875,7 @@ public class MainActivity extends AdHostActivity {
                             snapTextView.setVisibility(View.INVISIBLE);
                         edited=true;
                     } catch (Exception e) {
-                        AppLog.logException(e);
+                        AppLog.error(e);
                     }
                 }
             });
@@ -886,7 +886,7 @@ public class MainActivity extends AdHostActivity {
                         try {
                             dialogInterface.dismiss();
                         } catch (Exception e) {
-                            AppLog.logException(e);
+                            AppLog.error(e);
                         }
                     }
                 }
@@ -896,7 +896,7 @@ public class MainActivity extends AdHostActivity {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
         } catch (Exception e) {
-            AppLog.logError(e);
+            AppLog.error(e);
         }
 
     }
@@ -936,7 +936,7 @@ public class MainActivity extends AdHostActivity {
                 dialog = null;
             }
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
     }
 
@@ -949,9 +949,9 @@ public class MainActivity extends AdHostActivity {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(PermissionCodes.REQUEST_STORAGE_PERMISSION);
         } else {
-            if (AppUtils.getPreference(getHostActivity(), "meta_data", "").length() != 0&& AppUtils.isNetworkAvailable(getHostActivity())) {
-                String meta_data = AppUtils.getPreference(getHostActivity(), "meta_data", "");
-                AppLog.log(logTag5, "meta_data:" + meta_data);
+            if (AppUtils.getString(getHostActivity(), "meta_data", "").length() != 0&& AppUtils.isNetworkAvailable(getHostActivity())) {
+                String meta_data = AppUtils.getString(getHostActivity(), "meta_data", "");
+                AppLog.debug(logTag5, "meta_data:" + meta_data);
                 try {
                     JSONObject rootObject = new JSONObject(meta_data);
                     if(!rootObject.isNull("shayari_gallery")) {
@@ -971,7 +971,7 @@ public class MainActivity extends AdHostActivity {
                         openImagePicker();
                     }
                 } catch (Exception e) {
-                    AppLog.logError(e);
+                    AppLog.error(e);
                 }
             } else {
                 openImagePicker();
@@ -982,7 +982,7 @@ public class MainActivity extends AdHostActivity {
     @Override
     public void onRequestPermissionsResult(int reqCode, String[] permissions, int[] grantResults) {
         // The picker opens only if the permission is held now; otherwise nothing happens.
-        if (reqCode == PermissionCodes.REQUEST_STORAGE_RESULT) {
+        if (reqCode == PermissionCodes.REQUEST_STORAGE_PERMISSION) {
             if (hasStoragePermissions()) {
                 openImagePicker();
             }
@@ -1078,7 +1078,7 @@ public class MainActivity extends AdHostActivity {
                 stickerViews.add(stickerView);
                 selectSticker(stickerView);
             } catch (Exception e) {
-                AppLog.logError(e);
+                AppLog.error(e);
             }
 
 
@@ -1097,7 +1097,7 @@ public class MainActivity extends AdHostActivity {
             selectedSticker = stickerView;
             selectedSticker.setInEdit(true);
         } catch (Exception e) {
-            AppLog.logError(e);
+            AppLog.error(e);
         }
     }
 
@@ -1115,7 +1115,7 @@ public class MainActivity extends AdHostActivity {
      * progress dialog.
      */
     public void loadSticker(String sticker_path) {
-        AppLog.log(logTag5, "sticker_path:" + sticker_path);
+        AppLog.debug(logTag5, "sticker_path:" + sticker_path);
         imageLoader.loadImage(sticker_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -1123,7 +1123,7 @@ public class MainActivity extends AdHostActivity {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showProgress(false);
             }
 
@@ -1131,8 +1131,8 @@ public class MainActivity extends AdHostActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap photoImg) {
                 showProgress(false);
                 if (photoImg != null) {
-                    AppLog.log(logTag5, " photoImg.getHeight():" + photoImg.getHeight());
-                    AppLog.log(logTag5, "photoImg.getWidth():" + photoImg.getWidth());
+                    AppLog.debug(logTag5, " photoImg.getHeight():" + photoImg.getHeight());
+                    AppLog.debug(logTag5, "photoImg.getWidth():" + photoImg.getWidth());
                     addStickerView(photoImg);
                 }
             }
@@ -1144,35 +1144,35 @@ public class MainActivity extends AdHostActivity {
         });
     }
     private void loadBackground(String file_path) {
-        AppLog.log(logTag5, "file_path:" + file_path);
+        AppLog.debug(logTag5, "file_path:" + file_path);
         // Every background taken from a crop or the gallery reuses the same internal file and URI.
         // Both cached entries for the URI are dropped first, so the file is decoded again instead
         // of an earlier picture being served under the unchanged URI.
-        ImageDiskCache.evict(file_path, imageLoader.getMemoryCache());
-        ImageMemoryCache.evict(file_path, imageLoader.getDiskCache());
+        DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
         imageLoader.loadImage(file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                AppLog.log(logTag5, "onLoadingStarted");
+                AppLog.debug(logTag5, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
-                AppLog.log(logTag5, "onLoadingFailed");
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                AppLog.debug(logTag5, "onLoadingFailed");
                 showProgress(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AppLog.log(logTag5, "Image Loaded");
+                AppLog.debug(logTag5, "Image Loaded");
                 showProgress(false);
                 showImage(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                AppLog.log(logTag5, "onLoadingCancelled");
+                AppLog.debug(logTag5, "onLoadingCancelled");
                 showProgress(false);
             }
         });
@@ -1288,12 +1288,12 @@ public class MainActivity extends AdHostActivity {
                     try {
                         Bitmap textBitmap = BitmapFactory.decodeFile(text_path);
                         if(textBitmap!=null) {
-                            AppLog.log(logTag5, "decodeFile getHeight is " + textBitmap.getHeight());
-                            AppLog.log(logTag5, "decodeFile getHeight is " + textBitmap.getWidth());
+                            AppLog.debug(logTag5, "decodeFile getHeight is " + textBitmap.getHeight());
+                            AppLog.debug(logTag5, "decodeFile getHeight is " + textBitmap.getWidth());
                             addStickerView(textBitmap);
                         }
                     } catch (Exception e) {
-                        AppLog.logError(e);
+                        AppLog.error(e);
                     }
                 }
             }
@@ -1305,8 +1305,8 @@ public class MainActivity extends AdHostActivity {
                 if (shayari_category != null && shayari_category.length() != 0 && shayari_path != null && shayari_path.length() != 0)
 
                     try {
-                        AppLog.log(logTag5, "shayari_path:" + shayari_path);
-                        AppLog.log(logTag5, "shayari_category:" + shayari_category);
+                        AppLog.debug(logTag5, "shayari_path:" + shayari_path);
+                        AppLog.debug(logTag5, "shayari_category:" + shayari_category);
                         Intent intent = new Intent(getHostActivity(), TextActivity.class);
                         intent.putExtra("edttext_path", shayari_path);
                         intent.putExtra("shayari_category", shayari_category);
@@ -1314,7 +1314,7 @@ public class MainActivity extends AdHostActivity {
                         // under request 444 and is added as a sticker.
                         startActivityWithAd(getHostActivity(), intent, 444);
                     } catch (Exception e) {
-                        AppLog.logError(e);
+                        AppLog.error(e);
                     }
 
             }
@@ -1323,12 +1323,12 @@ public class MainActivity extends AdHostActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri fileUri = data.getData();
-                    AppLog.log(logTag5, "tmp_fileUri : " + fileUri.getPath());
+                    AppLog.debug(logTag5, "tmp_fileUri : " + fileUri.getPath());
                     String selectedImagePath = MediaPathResolver.resolvePath(getHostActivity(), fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        AppLog.log(logTag5, "selectedImagePath : " + selectedImagePath);
+                        AppLog.debug(logTag5, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);
-                        AppLog.log(logTag5, "fileUri : " + selectedFile.getAbsolutePath());
+                        AppLog.debug(logTag5, "fileUri : " + selectedFile.getAbsolutePath());
 
                     }
                 }
@@ -1363,7 +1363,7 @@ public class MainActivity extends AdHostActivity {
                 if(data.getExtras().containsKey("default_shayari_gallery")) {
                     final String default_shayari_gallery = data.getStringExtra("default_shayari_gallery");
                     if (default_shayari_gallery != null && default_shayari_gallery.length() != 0) {
-                        AppLog.log(logTag5, "default_shayari_gallery::" + default_shayari_gallery);
+                        AppLog.debug(logTag5, "default_shayari_gallery::" + default_shayari_gallery);
                             try {
                                 deleteInternalFile(backgroundFileName);
                                 Bitmap tempBitmap = BitmapLoader.getInstance().loadFromFile(getHostActivity(), default_shayari_gallery);
@@ -1380,8 +1380,8 @@ public class MainActivity extends AdHostActivity {
                     final String crop_path = data.getStringExtra("crop_path");
                     final String image_path = data.getStringExtra("image_path");
                     if (crop_path != null && crop_path.length() != 0 && image_path != null && image_path.length() != 0) {
-                        AppLog.log(logTag5, "crop_path::" + crop_path);
-                        AppLog.log(logTag5, "image_path::" + image_path);
+                        AppLog.debug(logTag5, "crop_path::" + crop_path);
+                        AppLog.debug(logTag5, "image_path::" + image_path);
                         try {
                             deleteInternalFile(backgroundFileName);
                             Bitmap tempBitmap = BitmapLoader.getInstance().loadFromFile(getHostActivity(), crop_path);
@@ -1410,7 +1410,7 @@ public class MainActivity extends AdHostActivity {
                         snapTextView.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
-                    AppLog.logError(e);
+                    AppLog.error(e);
 
                 }
             }
@@ -1419,7 +1419,7 @@ public class MainActivity extends AdHostActivity {
                     && data.getExtras().containsKey("sticker_path")) {
                 final String sticker_path = data.getStringExtra("sticker_path");
                 if (sticker_path != null && sticker_path.length() != 0) {
-                    AppLog.log(logTag5, "sticker_path::" + sticker_path);
+                    AppLog.debug(logTag5, "sticker_path::" + sticker_path);
                     loadSticker(sticker_path);
                 }
             }
@@ -1428,7 +1428,7 @@ public class MainActivity extends AdHostActivity {
                     && data.getExtras().containsKey("border_path")) {
                 final String border_path = data.getStringExtra("border_path");
                 if (border_path != null && border_path.length() != 0) {
-                    AppLog.log(logTag5, "border_path::" + border_path);
+                    AppLog.debug(logTag5, "border_path::" + border_path);
                     loadBorderImage(border_path);
                 }
             }
@@ -1437,7 +1437,7 @@ public class MainActivity extends AdHostActivity {
                     && data.getExtras().containsKey("background_path")) {
                 final String background_path = data.getStringExtra("background_path");
                 if (background_path != null && background_path.length() != 0) {
-                    AppLog.log(logTag5, "background_path::" + background_path);
+                    AppLog.debug(logTag5, "background_path::" + background_path);
                    loadBackground(background_path);
                 }
 
@@ -1468,7 +1468,7 @@ public class MainActivity extends AdHostActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(intent, 292);
         } catch (Exception e) {
-            AppLog.logError(e);
+            AppLog.error(e);
         }
     }
 
@@ -1481,7 +1481,7 @@ public class MainActivity extends AdHostActivity {
         if (selectedFile != null && selectedFile.exists()) {
             File orgFile = selectedFile;
             String path = orgFile.getAbsolutePath();
-            AppLog.log(logTag5, "file_path::" + path);
+            AppLog.debug(logTag5, "file_path::" + path);
             try {
                 Intent intent = new Intent(getHostActivity(), CropActivity.class);
                 intent.putExtra("image_uri", path);
@@ -1507,12 +1507,12 @@ public class MainActivity extends AdHostActivity {
     private void loadFilters() {
         String response = readAssetText("filters.json");
         if (response != null && response.length() > 0) {
-            AppLog.log(logTag5, "loadFilters response:" + response);
+            AppLog.debug(logTag5, "loadFilters response:" + response);
             Type listType = new JsonTypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> filtersArrayList = new Gson().fromJson(response, listType);
             if (filtersArrayList != null && !filtersArrayList.isEmpty()) {
-                AppLog.log(logTag5, "filtersArrayList:" + filtersArrayList.size());
+                AppLog.debug(logTag5, "filtersArrayList:" + filtersArrayList.size());
                 filterNames.addAll(filtersArrayList);
             }
         }
@@ -1554,7 +1554,7 @@ public class MainActivity extends AdHostActivity {
                 }
 
             } catch (Exception e) {
-                AppLog.logError(getHostActivity(), "SaveFilesTask", e);
+                AppLog.reportError(getHostActivity(), "SaveFilesTask", e);
             }
             return output;
         }
@@ -1571,7 +1571,7 @@ public class MainActivity extends AdHostActivity {
                 }
             } catch (Exception e) {
                 Toast.makeText(getHostActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
-                AppLog.logError(e);
+                AppLog.error(e);
             }
 
 
@@ -1599,17 +1599,17 @@ public class MainActivity extends AdHostActivity {
         protected Bitmap doInBackground(Void... voids) {
             try {
                 if (filterType == 0) {
-                    AppLog.log(logTag5, "filter:: original");
+                    AppLog.debug(logTag5, "filter:: original");
                     filteredBitmap=baseBitmap;
                 } else {
-                    AppLog.log(logTag5, "filter::not null");
+                    AppLog.debug(logTag5, "filter::not null");
                     // This runs on the worker thread and writes the shared field. If the filter
                     // throws, the field keeps its previous value, and that bitmap is returned and
                     // shown again.
                     filteredBitmap=applyFilter(baseBitmap, filterType);
                 }
             } catch (Exception e) {
-                AppLog.logError(e);
+                AppLog.error(e);
             }
             return filteredBitmap;
         }
@@ -1627,11 +1627,11 @@ public class MainActivity extends AdHostActivity {
             super.onPostExecute(filteredBitmap);
             showProgress(false);
             if (filteredBitmap != null) {
-                AppLog.log(logTag5, "filter::applay");
+                AppLog.debug(logTag5, "filter::applay");
                 edited=true;
                 bgImage.setImageBitmap(filteredBitmap);
             } else {
-                AppLog.log(logTag5, "filter::not applay");
+                AppLog.debug(logTag5, "filter::not applay");
             }
         }
     }
@@ -1732,7 +1732,7 @@ public class MainActivity extends AdHostActivity {
 
     /**
      * Writes the bitmap as JPEG at quality 100 to internal storage under fileName, replacing any
-     * earlier file. It then passes the file to AppUtils.scanFile and returns its absolute path.
+     * earlier file. It then passes the file to AppUtils.scanMediaFile and returns its absolute path.
      */
     private String saveBitmapToFile(Bitmap bmpOut, String fileName) {
         File mfile = new File(getFilesDir(), fileName);
@@ -1742,8 +1742,8 @@ public class MainActivity extends AdHostActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        AppUtils.scanFile(getHostActivity(), mfile);
-        AppLog.log(logTag5, "save_path:" + mfile.getAbsolutePath());
+        AppUtils.scanMediaFile(getHostActivity(), mfile);
+        AppLog.debug(logTag5, "save_path:" + mfile.getAbsolutePath());
         return mfile.getAbsolutePath();
     }
 }

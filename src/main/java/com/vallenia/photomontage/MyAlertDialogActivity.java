@@ -13,7 +13,7 @@ import com.vallenia.photomontage.util.AppUtils;
  * Transparent activity that acts on the "app_url" extra and then closes. title, message and
  * icon_url are only logged.
  */
-public class MyAlertDialogActivity extends BaseActivity {
+public class MyAlertDialogActivity extends AdHostActivity {
 
     private void loadStartAppBanner() {
 
@@ -22,9 +22,9 @@ public class MyAlertDialogActivity extends BaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
 
             if (getIntent().hasExtra("notify_open")) {
-                AppUtils.saveIntPreference(getHostActivity(), "notification_open", 1);
+                AppUtils.putInt(getHostActivity(), "notification_open", 1);
             } else {
-                AppUtils.saveIntPreference(getHostActivity(), "notification_open", 0);
+                AppUtils.putInt(getHostActivity(), "notification_open", 0);
             }
         }
     }
@@ -83,21 +83,21 @@ public class MyAlertDialogActivity extends BaseActivity {
                         startActivityForResult(galleryIntent, 108);
                     }
                 } catch (Exception e) {
-                    AppLog.logException(e);
+                    AppLog.error(e);
                 }
             } else {
                 try {
                     Intent galleryIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
                     startActivityForResult(galleryIntent, 108);
                 } catch (Exception e) {
-                    AppLog.logException(e);
+                    AppLog.error(e);
                 }
             }
 
             // Reached after every launch attempt, including one whose exception was caught above.
             this.finish();
         } catch (Exception e) {
-            AppLog.logError(e);
+            AppLog.error(e);
         }
     }
 }

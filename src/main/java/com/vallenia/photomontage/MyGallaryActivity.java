@@ -16,7 +16,7 @@ import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.adapter.ImageGridAdapter;
 import com.vallenia.photomontage.alert.AlertHelper;
 import com.vallenia.photomontage.analytics.AnalyticsTracker;
-import com.vallenia.photomontage.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.util.AdSettings2;
 import com.vallenia.photomontage.util.AppLog;
 import com.vallenia.photomontage.util.AppUtils;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Grid of saved images. Tapping an image opens ShareActivity, and a long press offers deletion.
  */
-public class MyGallaryActivity extends BaseActivity {
+public class MyGallaryActivity extends AdHostActivity {
 
     ProgressDialogThread progress;
     private GridView gridView;
@@ -48,7 +48,7 @@ public class MyGallaryActivity extends BaseActivity {
                     AdSettings2.rateApp(getHostActivity());
                 }
             } catch (Exception e) {
-                AppLog.logException(e);
+                AppLog.error(e);
             }
         }
     };
@@ -79,7 +79,7 @@ public class MyGallaryActivity extends BaseActivity {
         try {
             imageSource = ImageLoader.getInstance();
         } catch (Exception e) {
-            AppLog.logError(e);
+            AppLog.error(e);
         }
     }
 
@@ -107,7 +107,7 @@ public class MyGallaryActivity extends BaseActivity {
                 deleteDialog = null;
             }
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
     }
 
@@ -131,14 +131,14 @@ public class MyGallaryActivity extends BaseActivity {
                                     AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Image Views", "Delete");
                                     // remove file from image gallery
                                     final File imgfile = new File(path);
-                                    AppUtils.removeFromGallery(getHostActivity(), imgfile);
+                                    AppUtils.removeFromMediaStore(getHostActivity(), imgfile);
 
                                     // reload the image list
                                     loadStartAppBanner();
                                 }
 
                             } catch (Exception e) {
-                                AppLog.logException(e);
+                                AppLog.error(e);
                             }
                         }
                     });
@@ -150,7 +150,7 @@ public class MyGallaryActivity extends BaseActivity {
                                 try {
                                     dialog.dismiss();
                                 } catch (Exception e) {
-                                    AppLog.logException(e);
+                                    AppLog.error(e);
                                 }
                             }
                         }
@@ -163,7 +163,7 @@ public class MyGallaryActivity extends BaseActivity {
             deleteDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
             deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
         } catch (Exception e) {
-            AppLog.logError(e);
+            AppLog.error(e);
         }
     }
 
@@ -179,7 +179,7 @@ public class MyGallaryActivity extends BaseActivity {
 
                 }
             } catch (Exception e) {
-                AppLog.logError(e);
+                AppLog.error(e);
             }
             // Returning true consumes the long press so the item click does not also fire.
             return true;
@@ -203,7 +203,7 @@ public class MyGallaryActivity extends BaseActivity {
                     startActivityWithAd(getHostActivity(), intent, 666);
                 }
             } catch (Exception e) {
-                AppLog.logError(e);
+                AppLog.error(e);
             }
         }
     };
@@ -249,9 +249,9 @@ public class MyGallaryActivity extends BaseActivity {
             }
         } catch (Exception e) {
             try {
-                AppLog.logActivityError(getHostActivity(), logTag6, e);
+                AppLog.reportError(getHostActivity(), logTag6, e);
             } catch (Exception e2) {
-                AppLog.logActivityError(getHostActivity(), logTag6, e2);
+                AppLog.reportError(getHostActivity(), logTag6, e2);
             }
         }
     }
@@ -264,7 +264,7 @@ public class MyGallaryActivity extends BaseActivity {
             loadFacebookBanner(false);
             messageHelper.dismiss();
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
         if (requestCode == 666) {
             if (resultCode == RESULT_OK) {

@@ -16,16 +16,17 @@ import android.widget.ImageView;
 import com.android.objects.MetaDataCategory;
 import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
-import com.vallenia.photomontage.bj.JsonTypeToken;
-import com.vallenia.photomontage.bv.ImageLoader;
-import com.vallenia.photomontage.bw.LoadFailReason;
-import com.vallenia.photomontage.ce.ImageDiskCache;
-import com.vallenia.photomontage.ce.ImageMemoryCache;
-import com.vallenia.photomontage.cf.ImageGridAdapter2;
-import com.vallenia.photomontage.z.AppLog;
-import com.vallenia.photomontage.z.AppUtils;
-import com.vallenia.photomontage.z.MediaPathResolver;
-import com.vallenia.photomontage.z.PermissionCodes;
+import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.vallenia.photomontage.adapter.ImageGridAdapter2;
+import com.vallenia.photomontage.util.AppLog;
+import com.vallenia.photomontage.util.AppUtils;
+import com.vallenia.photomontage.util.MediaPathResolver;
+import com.vallenia.photomontage.util.PermissionCodes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +94,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 						}
 					}
 				} catch (Exception e) {
-					AppLog.logException(e);
+					AppLog.error(e);
 				}
 			}
 		});
@@ -121,7 +122,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 		try {
 			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
-			AppLog.logError(e);
+			AppLog.error(e);
 		}
 	}
 
@@ -138,8 +139,8 @@ public class ShayariGalleryActivity extends AdHostActivity {
         
 
 		// An empty stored value means no metadata is cached, so only the first entries are listed.
-		if (AppUtils.getPreference(getHostActivity(), "meta_data", "").length() != 0) {
-			String response = AppUtils.getPreference(getHostActivity(), "meta_data", "");
+		if (AppUtils.getString(getHostActivity(), "meta_data", "").length() != 0) {
+			String response = AppUtils.getString(getHostActivity(), "meta_data", "");
 			AppLog.debug(logTag7, "meta_data:" + response);
 
 			try {
@@ -183,7 +184,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 					progressDialog3.show();
 				}
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		} else {
 			try {
@@ -191,7 +192,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 					progressDialog3.dismiss();
 				}
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		}
 	}
@@ -201,9 +202,9 @@ public class ShayariGalleryActivity extends AdHostActivity {
 
 		// Drops any cached copy of url from both caches before loading. Every outcome hides the
 		// progress dialog: failure, cancel, a null bitmap, or showSavedResult after saving.
-		ImageDiskCache.removeFromCache(url, imageLoader.getDiskCache());
-		ImageMemoryCache.removeFromCache(url, imageLoader.getMemoryCache());
-		imageLoader.loadImage(url, new com.vallenia.photomontage.cc.ImageLoadingListener() {
+		DiskCacheUtils.removeFromCache(url, imageLoader.getDiskCache());
+		MemoryCacheUtils.removeFromCache(url, imageLoader.getMemoryCache());
+		imageLoader.loadImage(url, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 				String message = getString(R.string.please_wait);
@@ -211,7 +212,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				showProgress(false, "");
 				permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_no_images_found));
 			}
@@ -272,12 +273,12 @@ public class ShayariGalleryActivity extends AdHostActivity {
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						sdcardPath = savedFile.getAbsolutePath();
 					} catch (Exception e) {
-						AppLog.logTaskError(getHostActivity(), "SaveFilesTask", e);
+						AppLog.reportError(getHostActivity(), "SaveFilesTask", e);
 					}
 				}
 
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 			// Null tells showSavedResult that saving failed.
 			return sdcardPath;
@@ -308,7 +309,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 				}
 			} catch (Exception e) {
 				permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_failed_to_save_image));
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		}
 	}
@@ -317,12 +318,12 @@ public class ShayariGalleryActivity extends AdHostActivity {
 		// A null or empty path does nothing. Otherwise the path is returned under
 		// "default_shayari_gallery" with RESULT_OK.
 		if (sdcardPath != null && sdcardPath.length() > 0) {
-			ImageDiskCache.removeFromCache(sdcardPath, imageLoader.getDiskCache());
-			ImageMemoryCache.removeFromCache(sdcardPath, imageLoader.getMemoryCache());
+			DiskCacheUtils.removeFromCache(sdcardPath, imageLoader.getDiskCache());
+			MemoryCacheUtils.removeFromCache(sdcardPath, imageLoader.getMemoryCache());
 
 			AppLog.debug("sdcardPath", sdcardPath);
 			File sdcardImgFile = new File(sdcardPath);
-			AppUtils.addToMediaStore(getHostActivity(), sdcardImgFile);
+			AppUtils.scanMediaFile(getHostActivity(), sdcardImgFile);
 
 			Intent intent = new Intent();
 			intent.putExtra("default_shayari_gallery", sdcardPath);
@@ -350,7 +351,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 			// Request code 292 is handled in onActivityResult.
 			startActivityForResult(intent, 292);
 		} catch (Exception e) {
-			AppLog.logException(e);
+			AppLog.error(e);
 		}
 	}
 
@@ -365,7 +366,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 					Uri selectedImageUri = data.getData();
 					AppLog.debug(logTag7, "tmp_fileUri : " + selectedImageUri.getPath());
 
-					String selectedImagePath = MediaPathResolver.getPath(getHostActivity(), selectedImageUri);
+					String selectedImagePath = MediaPathResolver.resolvePath(getHostActivity(), selectedImageUri);
 					if (selectedImagePath != null && selectedImagePath.length() != 0) {
 						AppLog.debug(logTag7, "selectedImagePath : " + selectedImagePath);
 						selectedFile = new File(selectedImagePath);

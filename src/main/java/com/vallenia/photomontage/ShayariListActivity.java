@@ -12,16 +12,16 @@ import com.android.objects.ShayariDataList;
 import com.android.progressview.ProgressDialogThread;
 import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
-import com.vallenia.photomontage.bj.JsonTypeToken;
-import com.vallenia.photomontage.bo.HttpRequestClient;
-import com.vallenia.photomontage.bo.ResponseHandler;
-import com.vallenia.photomontage.bo.ShayariRequest;
-import com.vallenia.photomontage.cf.ShayariListAdapter;
-import com.vallenia.photomontage.ch.HttpHeader;
-import com.vallenia.photomontage.v.ShayariApi;
-import com.vallenia.photomontage.y.AnalyticsTracker;
-import com.vallenia.photomontage.z.AppLog;
-import com.vallenia.photomontage.z.AppUtils;
+import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.vallenia.photomontage.adapter.ShayariListAdapter;
+import cz.msebera.android.httpclient.Header;
+import com.vallenia.photomontage.api.ShayariApi;
+import com.vallenia.photomontage.analytics.AnalyticsTracker;
+import com.vallenia.photomontage.util.AppLog;
+import com.vallenia.photomontage.util.AppUtils;
 
 import java.lang.reflect.Type;
 
@@ -31,7 +31,7 @@ import java.lang.reflect.Type;
  */
 public class ShayariListActivity extends AdHostActivity {
 	private String logTag8;
-	private HttpRequestClient httpClient;
+	private AsyncHttpClient httpClient;
 	private ShayariListAdapter shayariAdapter;
 	ProgressDialogThread progressView;
 
@@ -79,7 +79,7 @@ public class ShayariListActivity extends AdHostActivity {
 						setResult(RESULT_OK, intent);
 						finish();
 					} catch (Exception e) {
-						AppLog.logError(e);
+						AppLog.error(e);
 					}
 				}
 			}
@@ -110,14 +110,14 @@ public class ShayariListActivity extends AdHostActivity {
 				progressView.setBarColor(R.color.progress_loader);
 				progressView.run();
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		} else {
 			if (progressView != null) {
 				try {
 					progressView.dismiss();
 				} catch (Exception e) {
-					AppLog.logError(e);
+					AppLog.error(e);
 				}
 			}
 		}
@@ -126,19 +126,19 @@ public class ShayariListActivity extends AdHostActivity {
 	private void loadShayari(String catId) {
 		if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
 			try {
-				ShayariRequest shayariRequest = ShayariApi.createShayariRequest(getHostActivity(), catId);
+				RequestParams shayariRequest = ShayariApi.createShayariRequest(getHostActivity(), catId);
 				// Cancels requests of any earlier client before replacing it, so two responses
 				// cannot both fill the adapter.
 				if (httpClient != null) {
 					httpClient.cancelRequests(getHostActivity(), true);
 				}
-				httpClient = new HttpRequestClient();
+				httpClient = new AsyncHttpClient();
 				AppUtils.setupHttpClient(getHostActivity(), httpClient, true);
 
 				String url = ShayariApi.getShayariUrl(getHostActivity());
-				httpClient.sendRequest(getHostActivity(), url, shayariRequest, new ShayariResponseHandler());
+				httpClient.post(getHostActivity(), url, shayariRequest, new ShayariResponseHandler());
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		} else {
 			// Offline: an alert is shown and no request is sent.
@@ -146,7 +146,7 @@ public class ShayariListActivity extends AdHostActivity {
 		}
 	}
 
-	private class ShayariResponseHandler extends ResponseHandler {
+	private class ShayariResponseHandler extends AsyncHttpResponseHandler {
 		@Override
 		public void onStart() {
 			super.onStart();
@@ -154,7 +154,7 @@ public class ShayariListActivity extends AdHostActivity {
 		}
 
 		@Override
-		public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			try {
 				// The body is decoded as UTF-8. The list is replaced only when statuscode is 1 and
 				// the list is non-empty; otherwise the earlier items stay.
@@ -171,7 +171,7 @@ public class ShayariListActivity extends AdHostActivity {
 					}
 				}
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		}
 
@@ -183,12 +183,12 @@ public class ShayariListActivity extends AdHostActivity {
 		}
 
 		@Override
-		public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			try {
 				AppLog.debug(logTag8, "error:" + error.getMessage());
 				loadFacebookBanner(false);
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		}
 	}

@@ -8,9 +8,9 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 import com.nameeditorinstyle.nameart.R;
-import com.vallenia.photomontage.y.AnalyticsTracker;
-import com.vallenia.photomontage.z.AppLog;
-import com.vallenia.photomontage.z.AppUtils;
+import com.vallenia.photomontage.analytics.AnalyticsTracker;
+import com.vallenia.photomontage.util.AppLog;
+import com.vallenia.photomontage.util.AppUtils;
 
 /**
  * Dialog-sized chooser with four options. English or Hindi shayari open ShayariCategoryActivity,
@@ -61,7 +61,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 			lyNameEng.setTypeface(AppUtils.getEnglishTypeface(getHostActivity()));
 
 		} catch (Exception e) {
-			AppLog.logException(e);
+			AppLog.error(e);
 		}
 	}
 	
@@ -84,7 +84,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 					startActivityWithAd(getHostActivity(),intent, 888); 							
 				}
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		} 
 	};
@@ -105,7 +105,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 					startActivityWithAd(getHostActivity(),intent, 888); 					
 				}
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		} 
 	};
@@ -120,7 +120,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 				// Request code 555: the result is tagged "ShayariEng".
 				startActivityWithAd(getHostActivity(),intent, 555); 
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		} 
 	};
@@ -135,7 +135,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 				// Request code 777: the result is tagged "ShayariHindi".
 				startActivityWithAd(getHostActivity(),intent, 777); 
 			} catch (Exception e) {
-				AppLog.logError(e);
+				AppLog.error(e);
 			}
 		} 
 	};
@@ -149,7 +149,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 			// Closes any message left open by permissionHelper before the result is handled.
 			permissionHelper.dismiss();
 		} catch (Exception e1) {
-			AppLog.logError(e1);
+			AppLog.error(e1);
 		}
 		
 		
@@ -168,7 +168,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 						setResult(RESULT_OK, intent);
 						finish();
 					} catch (Exception e) {
-						AppLog.logException(e);
+						AppLog.error(e);
 					}
 				}
 			}
@@ -185,7 +185,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 						setResult(RESULT_OK, intent);
 						finish();
 					} catch (Exception e) {
-						AppLog.logException(e);
+						AppLog.error(e);
 					}
 				}
 			}
@@ -200,7 +200,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 						setResult(RESULT_OK, intent);
 						finish();
 					} catch (Exception e) {
-						AppLog.logException(e);
+						AppLog.error(e);
 					}
 				}
 			}

@@ -32,12 +32,12 @@ import com.vallenia.photomontage.adapter.MoreAppsAdapter;
 import com.vallenia.photomontage.analytics.AnalyticsTracker;
 import com.vallenia.photomontage.api.ShayariApi;
 import com.vallenia.photomontage.cache.CacheCleaner;
-import com.vallenia.photomontage.http.HttpHeader;
-import com.vallenia.photomontage.image.ImageLoader;
-import com.vallenia.photomontage.json.JsonTypeToken;
-import com.vallenia.photomontage.network.HttpRequestClient;
-import com.vallenia.photomontage.network.ResponseHandler;
-import com.vallenia.photomontage.network.ShayariRequest;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.vallenia.photomontage.util.AdSettings2;
 import com.vallenia.photomontage.util.AppLog;
 import com.vallenia.photomontage.util.AppUtils;
@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends AdHostActivity {
     private String logTag = "SplashActivity";
     ImageLoader adHelper;
     private ImageView textButton;
@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity {
     private ProgressDialogThread progressView;
     private AlertDialog dialog;
     private ImageView videoAdButton;
-    private HttpRequestClient appRequest;
+    private AsyncHttpClient appRequest;
     private RewardedVideoAd rewardedAd;
     private ArrayList<MoreAppData> moreApps = new ArrayList<>();
 
@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
                         if (!AppUtils.isAppInstalled(getHostActivity(), appdata.package_name)) {
                             AdSettings2.openPlayStore(getHostActivity(), appdata.package_name);
                         } else {
-                            AdSettings2.openApp(getHostActivity(), appdata.package_name);
+                            AdSettings2.launchApp(getHostActivity(), appdata.package_name);
                         }
                     } catch (Exception e) {
                         AppLog.error(e);
@@ -261,7 +261,7 @@ public class SplashActivity extends BaseActivity {
                 Intent dashboard = new Intent(getHostActivity(), ShayariTypeDialogActivity.class);
                 startActivityWithAd(getHostActivity(), dashboard, 888);
             } catch (Exception e) {
-                AppLog.printError(e);
+                AppLog.error(e);
             }
         }
     }
@@ -277,7 +277,7 @@ public class SplashActivity extends BaseActivity {
                 Intent dashboard = new Intent(getHostActivity(), MyGallaryActivity.class);
                 startActivityWithAd(getHostActivity(), dashboard, PermissionCodes.REQUEST_MY_WORK);
             } catch (Exception e) {
-                AppLog.printError(e);
+                AppLog.error(e);
             }
         }
     }
@@ -289,11 +289,11 @@ public class SplashActivity extends BaseActivity {
             requestStoragePermissions(PermissionCodes.REQUEST_DASHBOARD_PERMISSION);
         } else {
             try {
-                Intent dashboard = new Intent(getHostActivity(), DashboardActivity.class);
+                Intent dashboard = new Intent(getHostActivity(), MainActivity.class);
                 startActivityWithAd(getHostActivity(), dashboard, PermissionCodes.REQUEST_DASHBOARD);
 
             } catch (Exception e) {
-                AppLog.printError(e);
+                AppLog.error(e);
             }
         }
     }
@@ -320,7 +320,7 @@ public class SplashActivity extends BaseActivity {
     public void showDirectAd() {
         String last_update = AppUtils.getString(getApplicationContext(), "last_user_update", "01-01-2016");
         String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
-        int day_different = AppUtils.daysBetween(AppUtils.convertDate(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDate(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
+        int day_different = AppUtils.getDayDifference(AppUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDateFormat(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
         AppLog.debug(logTag, "last_update:" + last_update);
         AppLog.debug(logTag, "current_update:" + current_update);
         AppLog.debug(logTag, "day_different:" + day_different);
@@ -332,7 +332,7 @@ public class SplashActivity extends BaseActivity {
                 if (adimager != null) {
                     adimager.clearMemoryCache();
                     adimager.clearDiskCache();
-                    adimager.clearCache();
+                    adimager.clearDiskCache();
                     // The date is saved only when an ImageLoader instance exists. Otherwise the
                     // cleanup runs again on every launch.
                     AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -407,7 +407,7 @@ public class SplashActivity extends BaseActivity {
                         textActivity.putExtra("shayari_category", shayari_category);
                         startActivityWithAd(getHostActivity(), textActivity, 444);
                     } catch (Exception e) {
-                        AppLog.printError(e);
+                        AppLog.error(e);
                     }
                 }
             }
@@ -511,7 +511,7 @@ public class SplashActivity extends BaseActivity {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
         } catch (Exception e) {
-            AppLog.printError(e);
+            AppLog.error(e);
         }
     }
     Runnable startupRunnable = new Runnable() {
@@ -530,7 +530,7 @@ public class SplashActivity extends BaseActivity {
                             && AppUtils.getString(getHostActivity(), "google_app_id", "ca-app-pub-0000000000000000~0000000000").length() != 0) {
                         MobileAds.initialize(getHostActivity(), AppUtils.getString(getHostActivity(), "google_app_id", "ca-app-pub-0000000000000000~0000000000"));
                     }
-                    initAds();
+                    loadNativeAd();
                 }
                 new TokenFetchTask().execute();
             } else {
@@ -610,15 +610,15 @@ public class SplashActivity extends BaseActivity {
     public void fetchAppData(String txt_token) {
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
             try {
-                ShayariRequest shayariRequest = ShayariApi.getRequestParams(getHostActivity());
+                RequestParams shayariRequest = ShayariApi.getRequestParams(getHostActivity());
                 // Any earlier request is cancelled before a new client is made, since both the
                 // token retry and a later return from another screen can call this again.
                 if (appRequest != null) {
                     appRequest.cancelRequests(getHostActivity(), true);
                 }
-                appRequest = new HttpRequestClient();
-                AppUtils.configureClient(getHostActivity(), appRequest, false);
-                appRequest.sendRequest(getHostActivity(), ShayariApi.getAppDataUrl(getHostActivity()), shayariRequest, new ResponseCallback(txt_token));
+                appRequest = new AsyncHttpClient();
+                AppUtils.setupHttpClient(getHostActivity(), appRequest, false);
+                appRequest.post(getHostActivity(), ShayariApi.getAppDataUrl(getHostActivity()), shayariRequest, new ResponseCallback(txt_token));
             } catch (Exception e) {
                 AppLog.error(e);
             }
@@ -630,7 +630,7 @@ public class SplashActivity extends BaseActivity {
             }
         }
     }
-    private class ResponseCallback extends ResponseHandler {
+    private class ResponseCallback extends AsyncHttpResponseHandler {
         private String token = "";
 
         public ResponseCallback(String token) {
@@ -648,7 +648,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String responceString = new String(responseBody, "UTF-8");
                 if (responceString.length() > 0) {
@@ -686,7 +686,7 @@ public class SplashActivity extends BaseActivity {
             loadFacebookBanner(false);
         }
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             AppLog.debug(logTag, "error:" + error.getMessage());
             loadFacebookBanner(false);
             // On failure the cached response, if present, is still applied, so the screen works
@@ -935,7 +935,7 @@ public class SplashActivity extends BaseActivity {
                 if (progressView == null) {
                     progressView = new ProgressDialogThread(getHostActivity());
                 }
-                progressView.setColor(R.color.progress_loader);
+                progressView.setBarColor(R.color.progress_loader);
                 progressView.setCancelable(true);
                 progressView.run();
             } else {
@@ -1081,7 +1081,7 @@ public class SplashActivity extends BaseActivity {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
         } catch (Exception e) {
-            AppLog.printError(e);
+            AppLog.error(e);
         }
     }
 
@@ -1181,8 +1181,8 @@ public class SplashActivity extends BaseActivity {
         if (!rewardedAd.isLoaded()) {
             rewardedAd.loadAd(AppUtils.getString(getHostActivity(), "google_reward_video_id", "ca-app-pub-0000000000000000/3333333333"),
                     new AdRequest.Builder()
-                            .addTestDevice(AdSettings2.TEST_DEVICE_PRIMARY)
-                            .addTestDevice(AdSettings2.TEST_DEVICE_SECONDARY).build());
+                            .addTestDevice(AdSettings2.PRIMARY_TEST_DEVICE)
+                            .addTestDevice(AdSettings2.SECONDARY_TEST_DEVICE).build());
         }
     }
     /**

@@ -14,8 +14,8 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.StickerCategoryData;
 import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
-import com.vallenia.photomontage.json.JsonTypeToken;
-import com.vallenia.photomontage.image.ImageLoader;
+import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.adapter.CategoryListAdapter;
 import com.vallenia.photomontage.adapter.StickerGridAdapter;
 import com.vallenia.photomontage.util.AppLog;
@@ -79,8 +79,8 @@ public class StickerActivity extends AdHostActivity {
                 // ignored.
                 StickerCategoryData stickerCategoryData=(StickerCategoryData)inView.getTag();
                 if(stickerCategoryData!=null) {
-                    AppLog.log(StickerActivity.this.logTag10, "stickerCategoryData category_id:" + stickerCategoryData.category_id);
-                    AppLog.log(StickerActivity.this.logTag10, "stickerCategoryData category_name:" + stickerCategoryData.category_name);
+                    AppLog.debug(StickerActivity.this.logTag10, "stickerCategoryData category_id:" + stickerCategoryData.category_id);
+                    AppLog.debug(StickerActivity.this.logTag10, "stickerCategoryData category_name:" + stickerCategoryData.category_name);
                     filterStickers(stickerCategoryData.category_id);
                 }
             }
@@ -150,7 +150,7 @@ public class StickerActivity extends AdHostActivity {
         try {
             stickerManager = ImageLoader.getInstance();
         } catch (Exception e) {
-            AppLog.logException(e);
+            AppLog.error(e);
         }
     }
 
@@ -179,7 +179,7 @@ public class StickerActivity extends AdHostActivity {
         if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
             if(AppUtils.getString(getHostActivity(), "meta_data", "").length()!=0) {
                 String response=AppUtils.getString(getHostActivity(), "meta_data", "");
-                AppLog.log(logTag10, "meta_data:" + response);
+                AppLog.debug(logTag10, "meta_data:" + response);
 
                 JSONObject jsonObject = null;
                 try {
@@ -190,7 +190,7 @@ public class StickerActivity extends AdHostActivity {
                         Gson gson=new Gson();
                         MetaDataCategory metaDataCategories =gson.fromJson(response, type);
                         if(metaDataCategories !=null&&metaDataCategories.stickers_categoryDatas !=null&&!metaDataCategories.stickers_categoryDatas.isEmpty()) {
-                            AppLog.log(logTag10, "stickers_categoryDatas:" + metaDataCategories.stickers_categoryDatas.size());
+                            AppLog.debug(logTag10, "stickers_categoryDatas:" + metaDataCategories.stickers_categoryDatas.size());
 
                             // A "Default" category is appended after the downloaded ones
                             StickerCategoryData stickerCategoryData_default = new StickerCategoryData();
@@ -220,7 +220,7 @@ public class StickerActivity extends AdHostActivity {
         if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
             if(AppUtils.getString(getHostActivity(), "meta_data", "").length()!=0) {
                 String response=AppUtils.getString(getHostActivity(), "meta_data", "");
-                AppLog.log(logTag10, "meta_data:" + response);
+                AppLog.debug(logTag10, "meta_data:" + response);
 
                 JSONObject jsonObject = null;
                 try {
@@ -230,7 +230,7 @@ public class StickerActivity extends AdHostActivity {
                         Gson gson=new Gson();
                         MetaDataCategory metaDataCategories =gson.fromJson(response, type);
                         if(metaDataCategories !=null&&metaDataCategories.stickersDatas !=null&&!metaDataCategories.stickersDatas.isEmpty()) {
-                            AppLog.log(logTag10, "stickersArrayList:" + metaDataCategories.stickersDatas.size());
+                            AppLog.debug(logTag10, "stickersArrayList:" + metaDataCategories.stickersDatas.size());
 
                             stickers.addAll(metaDataCategories.stickersDatas);
                         }
@@ -244,12 +244,12 @@ public class StickerActivity extends AdHostActivity {
         // Bundled stickers are added whether or not the network step produced anything.
         String json=readAssetFile("stickers.json");
         if(json!=null&&json.length()>0) {
-            AppLog.log(logTag10, "loadstickers response:" + json);
+            AppLog.debug(logTag10, "loadstickers response:" + json);
             Type type= new JsonTypeToken<ArrayList<String>>(){}.getType();
             Gson gson=new Gson();
             ArrayList<String> stickersArrayList =gson.fromJson(json, type);
             if(stickersArrayList !=null&&!stickersArrayList.isEmpty()) {
-                AppLog.log(logTag10, "stickersArrayList:" + stickersArrayList.size());
+                AppLog.debug(logTag10, "stickersArrayList:" + stickersArrayList.size());
                 stickers.addAll(stickersArrayList);
             }
         }
@@ -268,7 +268,7 @@ public class StickerActivity extends AdHostActivity {
         if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
             if(AppUtils.getString(getHostActivity(), "meta_data", "").length()!=0) {
                 String response=AppUtils.getString(getHostActivity(), "meta_data", "");
-                AppLog.log(logTag10, "meta_data:" + response);
+                AppLog.debug(logTag10, "meta_data:" + response);
 
                 JSONObject jsonObject = null;
                 try {
@@ -280,7 +280,7 @@ public class StickerActivity extends AdHostActivity {
                         Gson gson=new Gson();
                         MetaDataCategory metaDataCategories =gson.fromJson(response, type);
                         if(metaDataCategories !=null&&metaDataCategories.stickersDatas !=null&&!metaDataCategories.stickersDatas.isEmpty()) {
-                            AppLog.log(logTag10, "stickersArrayList:" + metaDataCategories.stickersDatas.size());
+                            AppLog.debug(logTag10, "stickersArrayList:" + metaDataCategories.stickersDatas.size());
 
 
                             for(int i=0;i< metaDataCategories.stickersDatas.size();i++) {
@@ -298,12 +298,12 @@ public class StickerActivity extends AdHostActivity {
 
         String json=readAssetFile("stickers.json");
         if(json!=null&&json.length()>0) {
-            AppLog.log(logTag10, "loadstickers response:" + json);
+            AppLog.debug(logTag10, "loadstickers response:" + json);
             Type type= new JsonTypeToken<ArrayList<String>>(){}.getType();
             Gson gson=new Gson();
             ArrayList<String> stickersArrayList =gson.fromJson(json, type);
             if(stickersArrayList !=null&&!stickersArrayList.isEmpty()) {
-                AppLog.log(logTag10, "stickersArrayList:" + stickersArrayList.size());
+                AppLog.debug(logTag10, "stickersArrayList:" + stickersArrayList.size());
 
                 for(int i=0;i< stickersArrayList.size();i++) {
                     if(stickersArrayList.get(i).contains(category)) {

@@ -1,0 +1,12 @@
+package com.vallenia.photomontage.adapter;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/** SKELETON: the grid of image paths, each cell tagged with its path. */
+public class BorderAdapter extends ImageGridAdapter2 {
+    public BorderAdapter(Context context, ImageLoader imageLoader) {
+        super(context, imageLoader);
+    }
+}

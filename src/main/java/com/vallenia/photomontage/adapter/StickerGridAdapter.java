@@ -1,0 +1,15 @@
+package com.vallenia.photomontage.adapter;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/** SKELETON: the grid of sticker paths, each cell tagged with its path. */
+public class StickerGridAdapter extends ImageGridAdapter2 {
+    public interface StickerClickListener extends OnItemClickListener {
+    }
+
+    public StickerGridAdapter(Context context, ImageLoader imageLoader) {
+        super(context, imageLoader);
+    }
+}

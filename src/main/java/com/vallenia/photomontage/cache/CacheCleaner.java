@@ -1,0 +1,9 @@
+package com.vallenia.photomontage.cache;
+
+import android.content.Context;
+
+/** SKELETON: implemented by the utilities work. */
+public class CacheCleaner {
+    public CacheCleaner(Context context) { }
+    public void clear() { }
+}

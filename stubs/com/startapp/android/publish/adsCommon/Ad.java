@@ -1,0 +1,5 @@
+/* Stand-in for the StartApp SDK (no ad network is reachable here): only the members the app calls. */
+package com.startapp.android.publish.adsCommon;
+
+public class Ad {
+}
