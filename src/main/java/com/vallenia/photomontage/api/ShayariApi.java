@@ -3,11 +3,33 @@ package com.vallenia.photomontage.api;
 import android.content.Context;
 
 import com.loopj.android.http.RequestParams;
+import com.nameeditorinstyle.nameart.R;
+import com.vallenia.photomontage.util.AppUtils;
+import com.vallenia.photomontage.util.PermissionCodes;
 
-/** SKELETON: implemented by the server work. */
+/** The requests to the app's server, whose base address is the setting server_url. */
 public class ShayariApi {
-    public static RequestParams getRequestParams(Context context) { return new RequestParams(); }
-    public static RequestParams createShayariRequest(Context context, String categoryId) { return new RequestParams(); }
-    public static String getAppDataUrl(Context context) { return ""; }
-    public static String getShayariUrl(Context context) { return ""; }
+    /** The app-data request: this app's package, its version code and the device token. */
+    public static RequestParams getRequestParams(Context context) {
+        RequestParams params = new RequestParams();
+        params.put("package_name", context.getPackageName());
+        params.put("version_code", "" + AppUtils.getVersionCode(context));
+        params.put("device_token", AppUtils.getString(context, PermissionCodes.DEVICE_TOKEN, ""));
+        return params;
+    }
+
+    /** The request for the shayari of one category. */
+    public static RequestParams createShayariRequest(Context context, String categoryId) {
+        RequestParams params = new RequestParams();
+        params.put("category_id", categoryId);
+        return params;
+    }
+
+    public static String getAppDataUrl(Context context) {
+        return context.getString(R.string.server_url) + "app_data";
+    }
+
+    public static String getShayariUrl(Context context) {
+        return context.getString(R.string.server_url) + "shayari";
+    }
 }
