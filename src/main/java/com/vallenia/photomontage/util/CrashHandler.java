@@ -1,11 +1,35 @@
 package com.vallenia.photomontage.util;
 
 import android.content.Context;
+import android.util.Log;
 
-/** SKELETON: implemented by the utilities work. */
+/**
+ * Records an uncaught exception in the log and in the preferences ("last_crash"), then hands it
+ * to the handler that was the default before this one.
+ */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-    public CrashHandler(Context context) { }
+    private final Context context;
+    private final Thread.UncaughtExceptionHandler previous;
+
+    public CrashHandler(Context context) {
+        this.context = context.getApplicationContext();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        // A new splash screen installs another handler: chain to the one before ours, not to ours.
+        this.previous = current instanceof CrashHandler ? ((CrashHandler) current).previous : current;
+    }
 
     @Override
-    public void uncaughtException(Thread thread, Throwable error) { }
+    public void uncaughtException(Thread thread, Throwable error) {
+        try {
+            AppLog.reportError(context, "Uncaught exception in thread " + thread.getName(), error);
+            // commit, not apply: the process is about to end.
+            context.getSharedPreferences(AppUtils.PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString("last_crash", Log.getStackTraceString(error)).commit();
+        } catch (Exception e) {
+            AppLog.error(e);
+        }
+        if (previous != null) {
+            previous.uncaughtException(thread, error);
+        }
+    }
 }

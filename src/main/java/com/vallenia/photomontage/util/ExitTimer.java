@@ -1,7 +1,16 @@
 package com.vallenia.photomontage.util;
 
-/** SKELETON: implemented by the utilities work. */
+import android.os.SystemClock;
+
+/** A window after a first back press during which a second one exits. */
 public class ExitTimer {
-    public static boolean isRunning() { return false; }
-    public static void start(long millis) { }
+    private static long endUptime;
+
+    public static boolean isRunning() {
+        return SystemClock.uptimeMillis() < endUptime;
+    }
+
+    public static void start(long millis) {
+        endUptime = SystemClock.uptimeMillis() + millis;
+    }
 }
