@@ -40,11 +40,12 @@ public class AppServer {
     static final File DATA_FILE = new File("stubs/appserver/data.json");
     static final File IMAGES_DIR = new File("stubs/appserver/images");
 
-    private static HttpServer server;
+    /** Set once started: test sandboxes load this class apart, and the port is one per JVM. */
+    private static final String RUNNING_PROPERTY = "appserver.running";
 
     /** Starts the server once per JVM; later calls do nothing. */
     public static synchronized void ensureRunning() {
-        if (server != null) {
+        if (System.getProperty(RUNNING_PROPERTY) != null) {
             return;
         }
         try {
@@ -75,7 +76,7 @@ public class AppServer {
                 }
             });
             created.start();
-            server = created;
+            System.setProperty(RUNNING_PROPERTY, "true");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
