@@ -1,6 +1,6 @@
 package com.vallenia.photomontage.colorpicker;
 
-/** SKELETON: implemented by the editor work. */
+/** Options of the colour picker: the shape of its swatches. */
 public class ColorPickerOptions {
     public enum ShapeType { CIRCLE, SQUARE }
 }
