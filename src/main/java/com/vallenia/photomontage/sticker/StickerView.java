@@ -74,6 +74,15 @@ public class StickerView extends View {
         placed = true;
     }
 
+    /** The frame is centred in its parent, so a resize keeps the sticker where it was on screen. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (placed) {
+            matrix.postTranslate((w - oldw) / 2f, (h - oldh) / 2f);
+        }
+    }
+
     /** The bitmap's corners in view coordinates: top left, top right, bottom right, bottom left. */
     private float[] corners() {
         float w = bitmap.getWidth(), h = bitmap.getHeight();
