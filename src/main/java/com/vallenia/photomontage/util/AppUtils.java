@@ -25,7 +25,6 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
@@ -167,8 +166,11 @@ public class AppUtils {
         File file = new File(folder, name + "." + format);
         Bitmap.CompressFormat compressFormat = format.equalsIgnoreCase("jpg") || format.equalsIgnoreCase("jpeg")
                 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
-        try (OutputStream out = new FileOutputStream(file)) {
+        OutputStream out = new FileOutputStream(file);
+        try {
             bitmap.compress(compressFormat, quality, out);
+        } finally {
+            out.close();
         }
         scanMediaFile(context, file);
         return file.getAbsolutePath();
@@ -181,7 +183,13 @@ public class AppUtils {
         if (files == null) {
             return paths;
         }
-        Arrays.sort(files, Collections.reverseOrder(Comparator.comparingLong(File::lastModified)));
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                long ta = a.lastModified(), tb = b.lastModified();
+                return ta < tb ? 1 : (ta > tb ? -1 : 0);
+            }
+        });
         for (File file : files) {
             String name = file.getName().toLowerCase(Locale.US);
             if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
