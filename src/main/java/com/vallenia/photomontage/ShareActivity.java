@@ -34,7 +34,7 @@ public class ShareActivity extends AdHostActivity {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-                startActivity(Intent.createChooser(share, getString(R.string.title_share_image)));
+                startActivity(Intent.createChooser(share, getString(R.string.title_share_via)));
             } catch (Exception e) {
                 AppLog.error(e);
             }
