@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-/** SKELETON: the grid of image paths, each cell tagged with its path. */
+/** The grid of background images, each cell tagged with its path. */
 public class BackgroundAdapter extends ImageGridAdapter2 {
     public BackgroundAdapter(Context context, ImageLoader imageLoader) {
         super(context, imageLoader);

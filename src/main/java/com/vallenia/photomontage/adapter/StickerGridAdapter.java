@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-/** SKELETON: the grid of sticker paths, each cell tagged with its path. */
+/** The grid of sticker images, each cell tagged with its path. */
 public class StickerGridAdapter extends ImageGridAdapter2 {
     public interface StickerClickListener extends OnItemClickListener {
     }
