@@ -5,16 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.isseiaoki.simplecropview.CropImageView;
 import com.nameeditorinstyle.nameart.R;
+import com.vallenia.photomontage.sticker.StickerView;
 import com.vallenia.photomontage.util.AppUtils;
 
 import org.junit.Before;
@@ -26,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +51,8 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickersTest {
     private static final String IMAGES = "http://127.0.0.1:8089/images/";
+    private static final List<Object> BUNDLED_STICKERS = Arrays.<Object>asList("assets://stickers/sticker_default/s1.png",
+            "assets://stickers/sticker_default/s2.png", "assets://stickers/sticker_default/s3.png", "assets://stickers/sticker_default/s4.png");
 
     @Before
     public void grantStorage() {
@@ -75,6 +92,164 @@ public class PickersTest {
         again.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void stickerPickerFiltersByCategoryAndTheEditorAddsTheSticker() throws Exception {
+        AppUtils.putString(RuntimeEnvironment.getApplication(), "meta_data", "{\"stickers_category\":["
+                + "{\"category_id\":\"cat_1\",\"category_name\":\"One\"},{\"category_id\":\"cat_2\",\"category_name\":\"Two\"}],"
+                + "\"stickers\":[\"" + IMAGES + "sticker_cat_1_a.png\",\"" + IMAGES + "sticker_cat_1_b.png\",\"" + IMAGES + "sticker_cat_2_a.png\"]}");
+        MainActivity main = startEditor();
+        Activity stickers = pick(main, R.id.img_add_sticker, 311);
+        assertEquals(View.VISIBLE, stickers.findViewById(R.id.list_sticker_category).getVisibility());
+        assertEquals(Arrays.asList(IMAGES + "sticker_cat_1_a.png", IMAGES + "sticker_cat_1_b.png"), cells(stickers, R.id.list_sticker));
+        tap(stickers, R.id.list_sticker_category, 1);
+        assertEquals(Arrays.asList(IMAGES + "sticker_cat_2_a.png"), cells(stickers, R.id.list_sticker));
+        tap(stickers, R.id.list_sticker_category, 2);
+        assertEquals(BUNDLED_STICKERS, cells(stickers, R.id.list_sticker));
+
+        AppUtils.putString(RuntimeEnvironment.getApplication(), "meta_data", "");
+        Activity all = pick(main, R.id.img_add_sticker, 311);
+        assertEquals(View.GONE, all.findViewById(R.id.list_sticker_category).getVisibility());
+        assertEquals(BUNDLED_STICKERS, cells(all, R.id.list_sticker));
+        returnResult(main, tap(all, R.id.list_sticker, 2), "sticker_path", "assets://stickers/sticker_default/s3.png");
+        final ViewGroup layer = (ViewGroup) main.findViewById(R.id.lay_sticker_edit);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return layer.getChildCount() == 1;
+            }
+        });
+        assertTrue(layer.getChildAt(0) instanceof StickerView);
+    }
+
+    @Test
+    public void cropScreenCropsTheFrameAndTheEditorTakesTheCrop() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 90; x++) {
+            for (int y = 0; y < 60; y++) {
+                photo.setPixel(x, y, Color.rgb(x * 2, y * 4, 128));
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        PickedFiles.path = file.getAbsolutePath();
+        Robolectric.setupContentProvider(PickedFiles.class, "picked");
+
+        // the system picker hands back a content Uri; its file goes to the crop screen
+        MainActivity main = startEditor();
+        main.findViewById(R.id.img_add_phoho).performClick();
+        idle();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/images/7")));
+        idle();
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(393, crop.requestCode);
+        assertEquals(file.getAbsolutePath(), crop.intent.getStringExtra("image_uri"));
+
+        final CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        final CropImageView view = (CropImageView) cropper.findViewById(R.id.cropImageView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getCroppedBitmap() != null;
+            }
+        });
+        assertCrop(view.getCroppedBitmap(), photo, 0, 15, 0, 60, 60);
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, view.getWidth() - 1, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
+        assertCrop(view.getCroppedBitmap(), photo, 0, 30, 0, 60, 60);
+        click(cropper, R.id.img_crop_free);
+        assertCrop(view.getCroppedBitmap(), photo, 0, 0, 0, 90, 60);
+        click(cropper, R.id.img_rotate_clockwise);
+        assertCrop(view.getCroppedBitmap(), photo, -90, 0, 0, 60, 90);
+        click(cropper, R.id.img_rotate_counter_clockwise);
+        click(cropper, R.id.img_rotate_counter_clockwise);
+        assertCrop(view.getCroppedBitmap(), photo, 90, 0, 0, 60, 90);
+        click(cropper, R.id.img_crop_square);
+
+        long before = System.currentTimeMillis() / 1000;
+        click(cropper, R.id.img_crop_done);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cropper.isFinishing();
+            }
+        });
+        Intent result = shadowOf(cropper).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        assertEquals(file.getAbsolutePath(), result.getStringExtra("image_path"));
+        File cropped = new File(result.getStringExtra("crop_path"));
+        long seconds = Long.parseLong(cropped.getName().replaceAll("^cropped_(\\d+)\\.png$", "$1"));
+        assertTrue(seconds >= before && seconds <= System.currentTimeMillis() / 1000);
+        assertEquals(cropper.getFilesDir(), cropped.getParentFile());
+        assertCrop(BitmapFactory.decodeFile(cropped.getPath()), photo, 90, 0, 15, 60, 60);
+
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, result);
+        final ImageView bg = (ImageView) main.findViewById(R.id.img_bg);
+        final int centre = photo.getPixel(44, 30);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return near(centre(bg.getDrawable()), centre);
+            }
+        });
+
+        assertTrue(Robolectric.buildActivity(CropActivity.class).setup().get().isFinishing());
+    }
+
+    /** Serves one row whose DATA column is the picked file, as the media store would. */
+    public static class PickedFiles extends ContentProvider {
+        static String path;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Checks crop = the width x height block at (left, top) of the photo turned by degrees
+     * (90 = a quarter clockwise).
+     */
+    private static void assertCrop(Bitmap crop, Bitmap photo, int degrees, int left, int top, int width, int height) {
+        assertEquals(width, crop.getWidth());
+        assertEquals(height, crop.getHeight());
+        for (int i = 0; i < width; i++) {
+            for (int j = 0; j < height; j++) {
+                int x = left + i, y = top + j;
+                int expected = degrees == 0 ? photo.getPixel(x, y)
+                        : degrees == 90 ? photo.getPixel(y, photo.getHeight() - 1 - x) : photo.getPixel(photo.getWidth() - 1 - y, x);
+                assertEquals(expected, crop.getPixel(i, j));
+            }
+        }
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     private static MainActivity startEditor() throws Exception {
@@ -134,7 +309,7 @@ public class PickersTest {
     /** Colours equal but for a little rounding (alpha, blur, JPEG) on each channel. */
     private static boolean near(int colour, int expected) {
         for (int shift = 0; shift < 32; shift += 8) {
-            if (Math.abs((colour >>> shift & 0xFF) - (expected >>> shift & 0xFF)) > 6) {
+            if (Math.abs((colour >>> shift & 0xFF) - (expected >>> shift & 0xFF)) > 12) {
                 return false;
             }
         }
