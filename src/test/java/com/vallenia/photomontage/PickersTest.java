@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import appserver.AppServer;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.sticker.StickerView;
@@ -71,25 +72,17 @@ public class PickersTest {
                 "assets://backgrounds/bg2.png", "assets://backgrounds/bg3.png"), cells(backgrounds, R.id.list_background));
         returnResult(main, tap(backgrounds, R.id.list_background, 3), "background_path", "assets://backgrounds/bg2.png");
         final ImageView bg = (ImageView) main.findViewById(R.id.img_bg);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return near(centre(bg.getDrawable()), 0xFF33AA55);
-            }
-        });
+        waitFor(() -> near(centre(bg.getDrawable()), 0xFF33AA55));
 
         Activity borders = pick(main, R.id.img_add_border, 312);
         assertEquals(Arrays.asList(IMAGES + "border_online_1.png", "assets://borders/border1.png", "assets://borders/border2.png"),
                 cells(borders, R.id.list_border));
         returnResult(main, tap(borders, R.id.list_border, 2), "border_path", "assets://borders/border2.png");
         final FrameLayout frame = (FrameLayout) main.findViewById(R.id.frm_main);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return near(centre(frame.getForeground()), 0x80CC33CC);
-            }
-        });
+        waitFor(() -> near(centre(frame.getForeground()), 0x80CC33CC));
 
         Activity again = pick(main, R.id.img_add_border, 312);
-        again.onBackPressed();
+        click(again, R.id.img_cancel);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertTrue(again.isFinishing());
     }
@@ -114,12 +107,53 @@ public class PickersTest {
         assertEquals(BUNDLED_STICKERS, cells(all, R.id.list_sticker));
         returnResult(main, tap(all, R.id.list_sticker, 2), "sticker_path", "assets://stickers/sticker_default/s3.png");
         final ViewGroup layer = (ViewGroup) main.findViewById(R.id.lay_sticker_edit);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return layer.getChildCount() == 1;
-            }
-        });
+        waitFor(() -> layer.getChildCount() == 1);
         assertTrue(layer.getChildAt(0) instanceof StickerView);
+    }
+
+    @Test
+    public void addPhotoOpensTheOnlineGalleryOrElseTheSystemPicker() throws Exception {
+        AppServer.ensureRunning();
+        AppUtils.putString(RuntimeEnvironment.getApplication(), "meta_data", "{\"shayari_gallery\":[\""
+                + IMAGES + "gallery_online_1.png\",\"" + IMAGES + "gallery_online_2.png\"]}");
+        MainActivity main = startEditor();
+        final Activity gallery = pick(main, R.id.img_add_phoho, 315);
+        assertEquals(Arrays.asList("drawable://2130837598", IMAGES + "gallery_online_1.png", IMAGES + "gallery_online_2.png"),
+                cells(gallery, R.id.list_shayari_gallery));
+        tap(gallery, R.id.list_shayari_gallery, 2);
+        waitFor(() -> gallery.isFinishing());
+        returnResult(main, gallery, "default_shayari_gallery",
+                new File(gallery.getFilesDir(), "Name editor in style_gallery_online_2Default_Gallery_Image.png").getPath());
+        final ImageView bg = (ImageView) main.findViewById(R.id.img_bg);
+        waitFor(() -> near(centre(bg.getDrawable()), 0xFFBFBF3F));
+
+        // the tile opens the system picker, the picked file goes to the crop screen, the crop comes back
+        Activity tile = pick(main, R.id.img_add_phoho, 315);
+        tap(tile, R.id.list_shayari_gallery, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(tile).getNextStartedActivityForResult();
+        assertEquals(292, picker.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        File photo = new File(tile.getFilesDir(), "photo.png");
+        Bitmap solid = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        solid.eraseColor(0xFF2040A0);
+        FileOutputStream out = new FileOutputStream(photo);
+        solid.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(tile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(tile).getNextStartedActivityForResult();
+        assertEquals(393, crop.requestCode);
+        assertEquals(photo.getPath(), crop.intent.getStringExtra("image_uri"));
+        shadowOf(tile).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("image_path", photo.getPath()).putExtra("crop_path", photo.getPath()));
+        returnResult(main, tile, "crop_path", photo.getPath());
+        waitFor(() -> near(centre(bg.getDrawable()), 0xFF2040A0));
+
+        AppUtils.putString(RuntimeEnvironment.getApplication(), "meta_data", "");
+        main.findViewById(R.id.img_add_phoho).performClick();
+        idle();
+        picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(292, picker.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
     }
 
     @Test
@@ -151,11 +185,7 @@ public class PickersTest {
 
         final CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         final CropImageView view = (CropImageView) cropper.findViewById(R.id.cropImageView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return view.getCroppedBitmap() != null;
-            }
-        });
+        waitFor(() -> view.getCroppedBitmap() != null);
         assertCrop(view.getCroppedBitmap(), photo, 0, 15, 0, 60, 60);
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
@@ -173,11 +203,7 @@ public class PickersTest {
 
         long before = System.currentTimeMillis() / 1000;
         click(cropper, R.id.img_crop_done);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cropper.isFinishing();
-            }
-        });
+        waitFor(() -> cropper.isFinishing());
         Intent result = shadowOf(cropper).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         assertEquals(file.getAbsolutePath(), result.getStringExtra("image_path"));
@@ -189,12 +215,8 @@ public class PickersTest {
 
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, result);
         final ImageView bg = (ImageView) main.findViewById(R.id.img_bg);
-        final int centre = photo.getPixel(44, 30);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return near(centre(bg.getDrawable()), centre);
-            }
-        });
+        final int centre = photo.getPixel(45, 29);
+        waitFor(() -> near(centre(bg.getDrawable()), centre));
 
         assertTrue(Robolectric.buildActivity(CropActivity.class).setup().get().isFinishing());
     }
@@ -255,11 +277,7 @@ public class PickersTest {
     private static MainActivity startEditor() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ImageView bg = (ImageView) main.findViewById(R.id.img_bg);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return near(centre(bg.getDrawable()), 0xFF87CEEB);
-            }
-        });
+        waitFor(() -> near(centre(bg.getDrawable()), 0xFF87CEEB));
         return main;
     }
 
