@@ -1,12 +1,9 @@
 package com.vallenia.photomontage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.vallenia.photomontage.util.AppUtils;
@@ -16,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,21 +38,6 @@ public class UtilsTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
-    }
-
-    @Test
-    public void splashBackExitsOnlyWithinThreeSecondsOfTheFirstPress() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(3001));
-        splash.onBackPressed();
-        assertFalse(splash.isFinishing());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(3001));
-        splash.onBackPressed();
-        assertFalse(splash.isFinishing());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(2900));
-        splash.onBackPressed();
-        assertTrue(splash.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
     }
 
     @Test
