@@ -1,0 +1,164 @@
+package com.vallenia.photomontage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.nameeditorinstyle.nameart.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Issue 5: shayari from the server, typed text, the Hindi keyboard and the text image. */
+@RunWith(RobolectricTestRunner.class)
+public class TextTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The home screen's text button opens the type chooser (request 888). */
+    private static SplashActivity homeWithChooser(Intent[] chooser) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SplashActivity home = start(SplashActivity.class, new Intent());
+        home.findViewById(R.id.img_text).performClick();
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(ShayariTypeDialogActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(888, started.requestCode);
+        chooser[0] = started.intent;
+        return home;
+    }
+
+    /** Hands an activity's finished result back to the activity that started it. */
+    private static void returnResult(Activity caller, Intent startedWith, Activity finished) {
+        ShadowActivity shadow = shadowOf(finished);
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(startedWith, shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void typedEnglishTextBecomesAnImageThatTheEditorAddsAsSticker() {
+        Intent[] chooserIntent = new Intent[1];
+        SplashActivity home = homeWithChooser(chooserIntent);
+        ShayariTypeDialogActivity chooser = start(ShayariTypeDialogActivity.class, chooserIntent[0]);
+
+        Intent editIntent = click(chooser, R.id.lyNameEng);
+        assertEquals(EditTextDialogActivity.class.getName(), editIntent.getComponent().getClassName());
+        EditTextDialogActivity edit = start(EditTextDialogActivity.class, editIntent);
+        ((EditText) edit.findViewById(R.id.edt_text)).setText("Name Art");
+        click(edit, R.id.img_done);
+        returnResult(chooser, editIntent, edit);
+        assertEquals("ShayariEng", shadowOf(chooser).getResultIntent().getStringExtra("shayari_category"));
+
+        returnResult(home, chooserIntent[0], chooser);
+        ShadowActivity.IntentForResult textStart = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(TextActivity.class.getName(), textStart.intent.getComponent().getClassName());
+        assertEquals(444, textStart.requestCode);
+        assertEquals("Name Art", textStart.intent.getStringExtra("edttext_path"));
+
+        TextActivity text = start(TextActivity.class, textStart.intent);
+        click(text, R.id.img_done);
+        assertEquals(Activity.RESULT_OK, shadowOf(text).getResultCode());
+        String path = shadowOf(text).getResultIntent().getStringExtra("text_path");
+        assertTrue(path.startsWith(text.getFilesDir().getAbsolutePath()));
+        Bitmap image = BitmapFactory.decodeFile(path);
+        int drawn = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (image.getPixel(x, y) == 0xFFFFFFFF) drawn++;
+            }
+        }
+        assertTrue("the text's white pixels", drawn > 50);
+
+        returnResult(home, textStart.intent, text);
+        ShadowActivity.IntentForResult editorStart = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MainActivity.class.getName(), editorStart.intent.getComponent().getClassName());
+        assertEquals(path, editorStart.intent.getStringExtra("text_path"));
+        MainActivity editor = start(MainActivity.class, editorStart.intent);
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.lay_sticker_edit)).getChildCount());
+    }
+
+    @Test
+    public void hindiKeyboardTypesErasesSwitchesLayoutsAndReturnsTheText() {
+        ShayariTypeDialogActivity chooser = start(ShayariTypeDialogActivity.class, new Intent());
+        Intent keyboardIntent = click(chooser, R.id.lyNameHindi);
+        HindiKeyboardActivity keyboard = start(HindiKeyboardActivity.class, keyboardIntent);
+        EditText field = (EditText) keyboard.findViewById(R.id.meditText);
+        Button keyQ = (Button) keyboard.findViewById(R.id.keyQ);
+        View changeKey = keyboard.findViewById(R.id.keyChange);
+        Button numKey = (Button) keyboard.findViewById(R.id.keyNum);
+        assertEquals(keyboard.getWindowManager().getDefaultDisplay().getWidth() / 10, keyQ.getLayoutParams().width);
+
+        click(keyboard, R.id.keyQ);
+        click(keyboard, R.id.keyErase);
+        click(keyboard, R.id.keyErase);
+        assertEquals("", field.getText().toString());
+
+        click(keyboard, R.id.keyQ);
+        click(keyboard, R.id.keyW);
+        click(keyboard, R.id.keyErase);
+        click(keyboard, R.id.keySpace);
+        assertEquals("क ", field.getText().toString());
+
+        click(keyboard, R.id.keyChange);
+        assertEquals("प", keyQ.getText().toString());
+        click(keyboard, R.id.keyQ);
+        click(keyboard, R.id.keyChange);
+        assertEquals("क", keyQ.getText().toString());
+
+        click(keyboard, R.id.keyNum);
+        assertEquals("१", keyQ.getText().toString());
+        assertEquals("ABC", numKey.getText().toString());
+        assertEquals(View.INVISIBLE, changeKey.getVisibility());
+        click(keyboard, R.id.keyQ);
+        click(keyboard, R.id.keyNum);
+        assertEquals("प", keyQ.getText().toString());
+        assertEquals("12#", numKey.getText().toString());
+        assertEquals(View.VISIBLE, changeKey.getVisibility());
+
+        click(keyboard, R.id.keyEnter);
+        click(keyboard, R.id.keyW);
+        assertEquals("क प१\nफ", field.getText().toString());
+
+        click(keyboard, R.id.img_crop_done);
+        returnResult(chooser, keyboardIntent, keyboard);
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertEquals("ShayariHindi", shadowOf(chooser).getResultIntent().getStringExtra("shayari_category"));
+        assertEquals("क प१\nफ", shadowOf(chooser).getResultIntent().getStringExtra("shayari_path"));
+    }
+}
