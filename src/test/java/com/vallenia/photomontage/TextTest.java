@@ -1,8 +1,6 @@
 package com.vallenia.photomontage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.objects.ShayariData;
 
 import com.nameeditorinstyle.nameart.R;
 
@@ -27,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import appserver.AppServer;
 
 /** Issue 5: shayari from the server, typed text, the Hindi keyboard and the text image. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +52,8 @@ public class TextTest {
     private static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
-        return shadowOf(activity).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        return started == null ? null : started.intent;
     }
 
     /** The home screen's text button opens the type chooser (request 888). */
@@ -68,6 +76,62 @@ public class TextTest {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(startedWith, shadow.getResultCode(), shadow.getResultIntent());
         idle();
+    }
+
+    /** Home → chooser → categories → the server's list → the pick, handed back up to the home screen. */
+    private static void pickShayari(int chooserButton, String category, int row, String categoryId, String expected)
+            throws InterruptedException {
+        Intent[] chooserIntent = new Intent[1];
+        SplashActivity home = homeWithChooser(chooserIntent);
+        ShayariTypeDialogActivity chooser = start(ShayariTypeDialogActivity.class, chooserIntent[0]);
+        Intent categoryIntent = click(chooser, chooserButton);
+        assertEquals(category, categoryIntent.getStringExtra("shayari_category"));
+
+        ShayariCategoryActivity categories = start(ShayariCategoryActivity.class, categoryIntent);
+        RecyclerView categoryRows = (RecyclerView) categories.findViewById(R.id.list_shayari_category);
+        assertEquals(3, categoryRows.getAdapter().getItemCount());
+        categoryRows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+        ShadowActivity.IntentForResult listStart = shadowOf(categories).getNextStartedActivityForResult();
+        assertEquals(888, listStart.requestCode);
+        assertEquals(categoryId, listStart.intent.getStringExtra("category_id"));
+
+        ShayariListActivity list = start(ShayariListActivity.class, listStart.intent);
+        RecyclerView shayariRows = (RecyclerView) list.findViewById(R.id.list_shayari);
+        for (long end = System.currentTimeMillis() + 10000;
+                shayariRows.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+        }
+        View first = shayariRows.getChildAt(0);
+        assertEquals(expected, ((ShayariData) first.getTag()).title);
+        first.performClick();
+        idle();
+
+        returnResult(categories, listStart.intent, list);
+        returnResult(chooser, categoryIntent, categories);
+        returnResult(home, chooserIntent[0], chooser);
+        Intent text = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(TextActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals(category, text.getStringExtra("shayari_category"));
+        assertEquals(expected, text.getStringExtra("edttext_path"));
+    }
+
+    @Test
+    public void shayariFromTheServerComesBackAsCategoryAndTextAndOfflineNothingOpens() throws Exception {
+        AppServer.ensureRunning();
+        pickShayari(R.id.lyShayariEng, "ShayariEng", 0, "eng_love", "Your smile is the morning I wait for all night.");
+        pickShayari(R.id.lyShyariHindi, "ShayariHindi", 1, "hindi_dosti", "दोस्ती वो धूप है जो सर्दी में भी गरमाहट दे।");
+
+        ShayariTypeDialogActivity chooser = start(ShayariTypeDialogActivity.class, new Intent());
+        shadowOf((ConnectivityManager) chooser.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int id : new int[]{R.id.lyShayariEng, R.id.lyShyariHindi}) {
+            assertNull(click(chooser, id));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(chooser.getString(R.string.msg_connection_not_available),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.dismiss();
+        }
     }
 
     @Test
