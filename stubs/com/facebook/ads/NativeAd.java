@@ -2,5 +2,5 @@
 package com.facebook.ads;
 
 public class NativeAd {
-    public enum MediaCacheFlag { NONE, ALL }
+    public enum MediaCacheFlag { ALL }
 }

@@ -2,5 +2,5 @@
 package com.facebook.ads;
 
 public class NativeAdView {
-    public enum Type { HEIGHT_100, HEIGHT_300 }
+    public enum Type { HEIGHT_100 }
 }

@@ -10,15 +10,12 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 public class StartAppAd extends Ad {
-    public enum AdMode { AUTOMATIC, FULLPAGE, REWARDED_VIDEO }
-
-    private static boolean splashDisabled;
+    public enum AdMode { AUTOMATIC, REWARDED_VIDEO }
 
     public StartAppAd(Context context) {
     }
 
     public static void disableSplash() {
-        splashDisabled = true;
     }
 
     /** With no network to ask, every load ends in onFailedToReceiveAd on the main thread. */

@@ -4,13 +4,6 @@ package com.startapp.android.publish.adsCommon;
 import android.content.Context;
 
 public class StartAppSDK {
-    private static String appId;
-
     public static void init(Context context, String developerId, String appId, boolean returnAds) {
-        StartAppSDK.appId = appId;
-    }
-
-    public static boolean isInitialized() {
-        return appId != null;
     }
 }
