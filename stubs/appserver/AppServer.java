@@ -3,7 +3,8 @@
  * HTTP server. It listens on 127.0.0.1 at the port of the app's setting server_url
  * (res/values/strings.xml) and answers from its data file stubs/appserver/data.json (path from
  * the project root):
- *   POST /app_data        the app data (settings, meta_data as a JSON string, more apps)
+ *   POST /app_data        the app data (settings, meta_data as a JSON string, more apps); the
+ *                         request's form parameters, the device's report, are kept as the last one
  *   POST /shayari         the shayari of the form parameter category_id
  *   GET  /images/<name>   the PNG files of stubs/appserver/images/
  */
@@ -42,6 +43,8 @@ public class AppServer {
 
     /** Set once started: test sandboxes load this class apart, and the port is one per JVM. */
     private static final String RUNNING_PROPERTY = "appserver.running";
+    /** The last app-data request's form parameters as JSON, kept per JVM like the running mark. */
+    private static final String APP_DATA_REQUEST_PROPERTY = "appserver.app_data_request";
 
     /** Starts the server once per JVM; later calls do nothing. */
     public static synchronized void ensureRunning() {
@@ -53,6 +56,7 @@ public class AppServer {
             created.createContext("/app_data", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
+                    System.setProperty(APP_DATA_REQUEST_PROPERTY, new Gson().toJson(formParams(exchange)));
                     send(exchange, 200, "application/json; charset=utf-8", appData().getBytes(StandardCharsets.UTF_8));
                 }
             });
@@ -87,6 +91,12 @@ public class AppServer {
         ensureRunning();
         System.out.println("App server on http://" + HOST + ":" + PORT + "/");
         Thread.currentThread().join();
+    }
+
+    /** The form parameters of the last app-data request received, or null before the first. */
+    public static JsonObject lastAppDataRequest() {
+        String request = System.getProperty(APP_DATA_REQUEST_PROPERTY);
+        return request == null ? null : JsonParser.parseString(request).getAsJsonObject();
     }
 
     private static JsonObject data() throws IOException {

@@ -25,8 +25,15 @@ public class DragSnapTextView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Replaces any earlier text with a band showing text, centred vertically; "" leaves none. */
+    /**
+     * Shows text in the band: a shown band only takes the new text and stays where it was dragged,
+     * else a new band is made, centred vertically; "" leaves none.
+     */
     public void settextandaddview(String text) {
+        if (textView != null && indexOfChild(textView) >= 0 && text != null && text.length() > 0) {
+            textView.setText(text);
+            return;
+        }
         removeAllViews();
         textView = null;
         if (text == null || text.length() == 0) {

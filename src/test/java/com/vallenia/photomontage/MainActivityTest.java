@@ -3,6 +3,7 @@ package com.vallenia.photomontage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -244,10 +245,25 @@ public class MainActivityTest {
         TextView text = (TextView) snap.getChildAt(0);
         assertEquals("Hello", text.getText().toString());
 
+        // dragged down, then tapped and edited: the new text stays where it was dragged
+        touch(text, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(text, MotionEvent.ACTION_MOVE, 5, 45);
+        touch(text, MotionEvent.ACTION_UP, 5, 45);
+        float dragged = text.getTranslationY();
+        assertTrue(dragged > 0);
         touch(text, MotionEvent.ACTION_DOWN, 5, 5);
         touch(text, MotionEvent.ACTION_UP, 5, 5);
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("Hello", edit.getStringExtra("edit_text"));
+        snapTextResult(activity, edit, "Hi");
+        assertSame(text, snap.getChildAt(0));
+        assertEquals("Hi", text.getText().toString());
+        assertEquals(dragged, text.getTranslationY(), 0);
+
+        touch(text, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(text, MotionEvent.ACTION_UP, 5, 5);
+        edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("Hi", edit.getStringExtra("edit_text"));
         snapTextResult(activity, edit, "");
         assertEquals(View.INVISIBLE, snap.getVisibility());
 

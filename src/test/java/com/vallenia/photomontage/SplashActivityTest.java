@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.objects.MetaDataCategory;
 import com.android.objects.MoreAppData;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.util.AppUtils;
 
@@ -81,7 +82,8 @@ public class SplashActivityTest {
     @Test
     public void startOnlineStoresServerSettingsAndListsOtherApps() throws Exception {
         AppServer.ensureRunning();
-        SplashActivity activity = start();
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class,
+                new Intent().putExtra("notify_open", true)).setup().get();
         View ideas = activity.findViewById(R.id.img_my_ideas);
         ideas.setVisibility(View.GONE);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_more_apps);
@@ -92,6 +94,10 @@ public class SplashActivityTest {
         });
         idle(100);
 
+        JsonObject request = AppServer.lastAppDataRequest();
+        assertEquals(app.getPackageName(), request.get("package_name").getAsString());
+        assertEquals(" (320 X 470 Dpi-160)", request.get("screen_information").getAsString());
+        assertEquals("1", request.get("notification_open").getAsString());
         assertEquals(2, AppUtils.getInt(app, "interstitial_position", 0));
         assertEquals(60000L, AppUtils.getLong(app, "impressions_interval", 0));
         assertEquals(3, AppUtils.getInt(app, "max_ad_error_count", 0));

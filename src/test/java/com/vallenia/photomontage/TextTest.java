@@ -187,6 +187,12 @@ public class TextTest {
         View changeKey = keyboard.findViewById(R.id.keyChange);
         Button numKey = (Button) keyboard.findViewById(R.id.keyNum);
         assertEquals(keyboard.getWindowManager().getDefaultDisplay().getWidth() / 10, keyQ.getLayoutParams().width);
+        // every row of keys lies wholly on the screen
+        for (int id : new int[]{R.id.keyQ, R.id.keyL, R.id.keyZ, R.id.keyChange}) {
+            ViewGroup row = (ViewGroup) keyboard.findViewById(id).getParent();
+            assertTrue(row.getChildAt(0).getLeft() >= 0);
+            assertTrue(row.getChildAt(row.getChildCount() - 1).getRight() <= row.getWidth());
+        }
 
         click(keyboard, R.id.keyQ);
         click(keyboard, R.id.keyErase);
