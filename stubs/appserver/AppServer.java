@@ -72,7 +72,7 @@ public class AppServer {
                 public void handle(HttpExchange exchange) throws IOException {
                     String name = exchange.getRequestURI().getPath().substring("/images/".length());
                     File file = new File(IMAGES_DIR, name);
-                    if (name.matches("[A-Za-z0-9_.-]+\\.png") && file.isFile()) {
+                    if (file.isFile()) {
                         send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
                     } else {
                         send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -125,7 +125,7 @@ public class AppServer {
         return app.toString();
     }
 
-    /** The shayari of a category, ids made from the category id; statuscode 0 without an id. */
+    /** The shayari of a category; statuscode 0 without an id. */
     static String shayari(String categoryId) throws IOException {
         JsonObject answer = new JsonObject();
         if (categoryId == null) {
@@ -138,7 +138,6 @@ public class AppServer {
         if (texts != null) {
             for (int i = 0; i < texts.size(); i++) {
                 JsonObject item = new JsonObject();
-                item.addProperty("id", categoryId + "_" + (i + 1));
                 item.addProperty("title", texts.get(i).getAsString());
                 list.add(item);
             }

@@ -32,7 +32,7 @@ import java.io.InputStream;
 public class CropImageView extends ImageView {
     public enum CropMode { FREE, SQUARE }
 
-    public enum ShowMode { SHOW_ALWAYS, SHOW_ON_TOUCH, NOT_SHOW }
+    public enum ShowMode { SHOW_ALWAYS, SHOW_ON_TOUCH }
 
     public enum RotateDegrees {
         ROTATE_90D(90), ROTATE_M90D(-90);

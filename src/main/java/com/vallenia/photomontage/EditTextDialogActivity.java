@@ -51,9 +51,5 @@ public class EditTextDialogActivity extends AdHostActivity {
                 }
             }
         });
-
-        if (AppUtils.isNetworkAvailable(getHostActivity())) {
-            showDirectAdOrFallback();
-        }
     }
 }

@@ -13,7 +13,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.analytics.AnalyticsTracker;
 import com.vallenia.photomontage.util.AppLog;
-import com.vallenia.photomontage.util.AppUtils;
 
 import java.io.File;
 
@@ -76,15 +75,5 @@ public class ShareActivity extends AdHostActivity {
         } catch (Exception e) {
             AppLog.error(e);
         }
-
-        if (AppUtils.isNetworkAvailable(getHostActivity())) {
-            showBanner();
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(Activity.RESULT_CANCELED);
-        super.onBackPressed();
     }
 }

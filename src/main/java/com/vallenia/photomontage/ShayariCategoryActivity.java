@@ -1,6 +1,5 @@
 package com.vallenia.photomontage;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,7 +13,6 @@ import com.vallenia.photomontage.adapter.CategoryListAdapter;
 import com.vallenia.photomontage.analytics.AnalyticsTracker;
 import com.vallenia.photomontage.reflect.JsonTypeToken;
 import com.vallenia.photomontage.util.AppLog;
-import com.vallenia.photomontage.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -55,18 +53,13 @@ public class ShayariCategoryActivity extends AdHostActivity {
                         Intent intent = new Intent(getHostActivity(), ShayariListActivity.class);
                         intent.putExtra("shayari_category", category);
                         intent.putExtra("category_id", categoryData.category_id);
-                        startActivityWithAd(getHostActivity(), intent, 888);
+                        startActivityForResult(intent, 888);
                     } catch (Exception e) {
                         AppLog.error(e);
                     }
                 }
             }
         });
-
-        if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
-            showBanner();
-            showDirectAdOrFallback();
-        }
     }
 
     /** The categories listed under the language's key of shayari_category.json; empty if it has none. */

@@ -62,10 +62,5 @@ public class TextActivity extends AdHostActivity {
                 }
             }
         });
-
-        if (AppUtils.isNetworkAvailable(getHostActivity())) {
-            showBanner();
-            showDirectAdOrFallback();
-        }
     }
 }

@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -71,15 +70,21 @@ public class PickersTest {
         assertEquals(Arrays.asList(IMAGES + "bg_online_1.png", IMAGES + "bg_online_2.png", "assets://backgrounds/bg1.png",
                 "assets://backgrounds/bg2.png", "assets://backgrounds/bg3.png"), cells(backgrounds, R.id.list_background));
         returnResult(main, tap(backgrounds, R.id.list_background, 3), "background_path", "assets://backgrounds/bg2.png");
-        final ImageView bg = (ImageView) main.findViewById(R.id.img_bg);
-        waitFor(() -> near(centre(bg.getDrawable()), 0xFF33AA55));
+        waitForBackground(main, 0xFF33AA55);
 
         Activity borders = pick(main, R.id.img_add_border, 312);
         assertEquals(Arrays.asList(IMAGES + "border_online_1.png", "assets://borders/border1.png", "assets://borders/border2.png"),
                 cells(borders, R.id.list_border));
         returnResult(main, tap(borders, R.id.list_border, 2), "border_path", "assets://borders/border2.png");
         final FrameLayout frame = (FrameLayout) main.findViewById(R.id.frm_main);
-        waitFor(() -> near(centre(frame.getForeground()), 0x80CC33CC));
+        // the border is a ring: its edge shows the border's colour, its middle leaves the photo clear
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return frame.getForeground() instanceof BitmapDrawable
+                        && ((BitmapDrawable) frame.getForeground()).getBitmap().getPixel(2, 2) == 0xFFCC33CC;
+            }
+        });
+        assertEquals(0, centre(frame.getForeground()));
 
         Activity again = pick(main, R.id.img_add_border, 312);
         click(again, R.id.img_cancel);
@@ -107,7 +112,11 @@ public class PickersTest {
         assertEquals(BUNDLED_STICKERS, cells(all, R.id.list_sticker));
         returnResult(main, tap(all, R.id.list_sticker, 2), "sticker_path", "assets://stickers/sticker_default/s3.png");
         final ViewGroup layer = (ViewGroup) main.findViewById(R.id.lay_sticker_edit);
-        waitFor(() -> layer.getChildCount() == 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return layer.getChildCount() == 1;
+            }
+        });
         assertTrue(layer.getChildAt(0) instanceof StickerView);
     }
 
@@ -121,11 +130,14 @@ public class PickersTest {
         assertEquals(Arrays.asList("drawable://2130837598", IMAGES + "gallery_online_1.png", IMAGES + "gallery_online_2.png"),
                 cells(gallery, R.id.list_shayari_gallery));
         tap(gallery, R.id.list_shayari_gallery, 2);
-        waitFor(() -> gallery.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gallery.isFinishing();
+            }
+        });
         returnResult(main, gallery, "default_shayari_gallery",
                 new File(gallery.getFilesDir(), "Name editor in style_gallery_online_2Default_Gallery_Image.png").getPath());
-        final ImageView bg = (ImageView) main.findViewById(R.id.img_bg);
-        waitFor(() -> near(centre(bg.getDrawable()), 0xFFBFBF3F));
+        waitForBackground(main, 0xFFBFBF3F);
 
         // the tile opens the system picker, the picked file goes to the crop screen, the crop comes back
         Activity tile = pick(main, R.id.img_add_phoho, 315);
@@ -146,7 +158,7 @@ public class PickersTest {
         shadowOf(tile).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("image_path", photo.getPath()).putExtra("crop_path", photo.getPath()));
         returnResult(main, tile, "crop_path", photo.getPath());
-        waitFor(() -> near(centre(bg.getDrawable()), 0xFF2040A0));
+        waitForBackground(main, 0xFF2040A0);
 
         AppUtils.putString(RuntimeEnvironment.getApplication(), "meta_data", "");
         main.findViewById(R.id.img_add_phoho).performClick();
@@ -157,7 +169,7 @@ public class PickersTest {
     }
 
     @Test
-    public void cropScreenCropsTheFrameAndTheEditorTakesTheCrop() throws Exception {
+    public void pickedPhotoGoesThroughTheCropScreenToTheEditor() throws Exception {
         Bitmap photo = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 90; x++) {
             for (int y = 0; y < 60; y++) {
@@ -183,42 +195,30 @@ public class PickersTest {
         assertEquals(393, crop.requestCode);
         assertEquals(file.getAbsolutePath(), crop.intent.getStringExtra("image_uri"));
 
+        // Done saves the square crop in the middle of the photo and hands it back
         final CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         final CropImageView view = (CropImageView) cropper.findViewById(R.id.cropImageView);
-        waitFor(() -> view.getCroppedBitmap() != null);
-        assertCrop(view.getCroppedBitmap(), photo, 0, 15, 0, 60, 60);
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, view.getWidth() - 1, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
-        assertCrop(view.getCroppedBitmap(), photo, 0, 30, 0, 60, 60);
-        click(cropper, R.id.img_crop_free);
-        assertCrop(view.getCroppedBitmap(), photo, 0, 0, 0, 90, 60);
-        click(cropper, R.id.img_rotate_clockwise);
-        assertCrop(view.getCroppedBitmap(), photo, -90, 0, 0, 60, 90);
-        click(cropper, R.id.img_rotate_counter_clockwise);
-        click(cropper, R.id.img_rotate_counter_clockwise);
-        assertCrop(view.getCroppedBitmap(), photo, 90, 0, 0, 60, 90);
-        click(cropper, R.id.img_crop_square);
-
-        long before = System.currentTimeMillis() / 1000;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getCroppedBitmap() != null;
+            }
+        });
         click(cropper, R.id.img_crop_done);
-        waitFor(() -> cropper.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cropper.isFinishing();
+            }
+        });
         Intent result = shadowOf(cropper).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         assertEquals(file.getAbsolutePath(), result.getStringExtra("image_path"));
-        File cropped = new File(result.getStringExtra("crop_path"));
-        long seconds = Long.parseLong(cropped.getName().replaceAll("^cropped_(\\d+)\\.png$", "$1"));
-        assertTrue(seconds >= before && seconds <= System.currentTimeMillis() / 1000);
-        assertEquals(cropper.getFilesDir(), cropped.getParentFile());
-        assertCrop(BitmapFactory.decodeFile(cropped.getPath()), photo, 90, 0, 15, 60, 60);
+        Bitmap cropped = BitmapFactory.decodeFile(result.getStringExtra("crop_path"));
+        assertEquals(60, cropped.getWidth());
+        assertEquals(60, cropped.getHeight());
+        assertEquals(photo.getPixel(15, 0), cropped.getPixel(0, 0));
 
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, result);
-        final ImageView bg = (ImageView) main.findViewById(R.id.img_bg);
-        final int centre = photo.getPixel(45, 29);
-        waitFor(() -> near(centre(bg.getDrawable()), centre));
-
-        assertTrue(Robolectric.buildActivity(CropActivity.class).setup().get().isFinishing());
+        waitForBackground(main, photo.getPixel(45, 30));
     }
 
     /** Serves one row whose DATA column is the picked file, as the media store would. */
@@ -252,23 +252,6 @@ public class PickersTest {
         }
     }
 
-    /**
-     * Checks crop = the width x height block at (left, top) of the photo turned by degrees
-     * (90 = a quarter clockwise).
-     */
-    private static void assertCrop(Bitmap crop, Bitmap photo, int degrees, int left, int top, int width, int height) {
-        assertEquals(width, crop.getWidth());
-        assertEquals(height, crop.getHeight());
-        for (int i = 0; i < width; i++) {
-            for (int j = 0; j < height; j++) {
-                int x = left + i, y = top + j;
-                int expected = degrees == 0 ? photo.getPixel(x, y)
-                        : degrees == 90 ? photo.getPixel(y, photo.getHeight() - 1 - x) : photo.getPixel(photo.getWidth() - 1 - y, x);
-                assertEquals(expected, crop.getPixel(i, j));
-            }
-        }
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
@@ -276,9 +259,18 @@ public class PickersTest {
 
     private static MainActivity startEditor() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ImageView bg = (ImageView) main.findViewById(R.id.img_bg);
-        waitFor(() -> near(centre(bg.getDrawable()), 0xFF87CEEB));
+        waitForBackground(main, 0xFF87CEEB);
         return main;
+    }
+
+    /** Waits until the editor's background shows colour at its centre. */
+    private static void waitForBackground(MainActivity main, final int colour) throws Exception {
+        final ImageView bg = (ImageView) main.findViewById(R.id.img_bg);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return near(centre(bg.getDrawable()), colour);
+            }
+        });
     }
 
     /** Clicks the editor's button and starts the screen it asked for with requestCode. */

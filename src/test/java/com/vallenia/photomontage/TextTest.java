@@ -2,6 +2,7 @@ package com.vallenia.photomontage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.android.objects.ShayariData;
 
 import com.nameeditorinstyle.nameart.R;
+import com.vallenia.photomontage.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
-/** Issue 5: shayari from the server, typed text, the Hindi keyboard and the text image. */
+/** Shayari from the server, typed text, the Hindi keyboard and the text image. */
 @RunWith(RobolectricTestRunner.class)
 public class TextTest {
 
@@ -120,9 +122,14 @@ public class TextTest {
     public void shayariFromTheServerComesBackAsCategoryAndTextAndOfflineNothingOpens() throws Exception {
         AppServer.ensureRunning();
         pickShayari(R.id.lyShayariEng, "ShayariEng", 0, "eng_love", "Your smile is the morning I wait for all night.");
-        pickShayari(R.id.lyShyariHindi, "ShayariHindi", 1, "hindi_dosti", "दोस्ती वो धूप है जो सर्दी में भी गरमाहट दे।");
 
+        // Hindi shayari differ in their category, which gives the text the Hindi font
         ShayariTypeDialogActivity chooser = start(ShayariTypeDialogActivity.class, new Intent());
+        assertEquals("ShayariHindi", click(chooser, R.id.lyShyariHindi).getStringExtra("shayari_category"));
+        TextActivity text = start(TextActivity.class, new Intent()
+                .putExtra("shayari_category", "ShayariHindi").putExtra("edttext_path", "दोस्ती"));
+        assertSame(AppUtils.getHindiTypeface(text), ((TextView) text.findViewById(R.id.txt_text)).getTypeface());
+
         shadowOf((ConnectivityManager) chooser.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (int id : new int[]{R.id.lyShayariEng, R.id.lyShyariHindi}) {
             assertNull(click(chooser, id));

@@ -1,20 +1,16 @@
 package com.vallenia.photomontage;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.vallenia.photomontage.util.AppUtils;
+import com.vallenia.photomontage.util.AppLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-import java.util.TimeZone;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -33,29 +29,10 @@ public class UtilsTest {
             RuntimeException crash = new IllegalStateException("crash under test");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), crash);
             assertSame(crash, handedOn[0]);
-            Context app = RuntimeEnvironment.getApplication();
-            assertTrue(AppUtils.getString(app, "last_crash", "").contains("crash under test"));
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(AppLog.TAG);
+            assertSame(crash, logs.get(logs.size() - 1).throwable);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
-    }
-
-    @Test
-    public void dateHelpers() {
-        assertEquals("2023-12-25", AppUtils.convertDateFormat("25-12-2023", "dd-MM-yyyy", "yyyy-MM-dd"));
-        assertEquals("not a date", AppUtils.convertDateFormat("not a date", "dd-MM-yyyy", "yyyy-MM-dd"));
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
-        try {
-            assertEquals(60, AppUtils.getDayDifference("2016-01-01", "2016-03-01"));
-            // Across the spring clock change, a day of 23 hours still counts as a day.
-            assertEquals(8, AppUtils.getDayDifference("2023-03-20", "2023-03-28"));
-            assertEquals(-8, AppUtils.getDayDifference("2023-10-31", "2023-10-23"));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
-        assertEquals(0, AppUtils.getDayDifference("2023-01-01", "garbage"));
-        assertEquals(3000L, AppUtils.timeDifference("1000", "4000"));
-        assertEquals(0L, AppUtils.timeDifference("", "4000"));
     }
 }

@@ -39,9 +39,6 @@ public class StartAppAd extends Ad {
     }
 
     public boolean showAd(AdDisplayListener listener) {
-        if (listener != null) {
-            listener.adNotDisplayed(this);
-        }
         return false;
     }
 

@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A sticker laid over the whole editor frame: its bitmap is moved by one finger, scaled and
- * rotated by two fingers or by the corner handle. In edit mode a frame, a delete corner (top left)
+ * A sticker laid over the whole editor frame: its bitmap is moved by the finger, scaled and
+ * rotated by the corner handle. In edit mode a frame, a delete corner (top left)
  * and a scale/rotate handle (bottom right) are drawn. Touches that miss the bitmap and its handles
  * are left to the views below.
  */
@@ -22,7 +22,7 @@ public class StickerView extends View {
         void onSelected(StickerView stickerView);
     }
 
-    private static final int NONE = 0, DRAG = 1, HANDLE = 2, PINCH = 3, DELETE = 4;
+    private static final int NONE = 0, DRAG = 1, HANDLE = 2, DELETE = 3;
 
     private Bitmap bitmap;
     private final Matrix matrix = new Matrix();
@@ -149,13 +149,6 @@ public class StickerView extends View {
                 lastY = y;
                 return true;
             }
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (mode == DRAG && event.getPointerCount() == 2) {
-                    mode = PINCH;
-                    lastDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-                    lastAngle = angle(event.getX(1), event.getY(1), event.getX(0), event.getY(0));
-                }
-                return true;
             case MotionEvent.ACTION_MOVE:
                 if (mode == DRAG) {
                     matrix.postTranslate(x - lastX, y - lastY);
@@ -165,17 +158,8 @@ public class StickerView extends View {
                     float[] c = corners();
                     scaleAndRotate(distance(x, y, centerX(c), centerY(c)), angle(x, y, centerX(c), centerY(c)),
                             centerX(c), centerY(c));
-                } else if (mode == PINCH && event.getPointerCount() >= 2) {
-                    scaleAndRotate(distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1)),
-                            angle(event.getX(1), event.getY(1), event.getX(0), event.getY(0)),
-                            (event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
                 }
                 invalidate();
-                return true;
-            case MotionEvent.ACTION_POINTER_UP:
-                if (mode == PINCH) {
-                    mode = NONE;
-                }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (mode == DELETE) {

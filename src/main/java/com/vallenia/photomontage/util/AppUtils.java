@@ -1,6 +1,5 @@
 package com.vallenia.photomontage.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -13,11 +12,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.nameeditorinstyle.nameart.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,9 +118,9 @@ public class AppUtils {
         }
     }
 
-    /** A context that dialogs can be built on: the activity itself, or the app's theme over any other context. */
+    /** The context that dialogs are built on: the activity itself. */
     public static Context getDialogContext(Context context) {
-        return context instanceof Activity ? context : new ContextThemeWrapper(context, R.style.AppTheme);
+        return context;
     }
 
     public static Typeface getHindiTypeface(Context context) {

@@ -1,11 +1,10 @@
 package com.vallenia.photomontage.util;
 
 import android.content.Context;
-import android.util.Log;
 
 /**
- * Records an uncaught exception in the log and in the preferences ("last_crash"), then hands it
- * to the handler that was the default before this one.
+ * Records an uncaught exception in the log, then hands it to the handler that was the default
+ * before this one.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private final Context context;
@@ -22,9 +21,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable error) {
         try {
             AppLog.reportError(context, "Uncaught exception in thread " + thread.getName(), error);
-            // commit, not apply: the process is about to end.
-            context.getSharedPreferences(AppUtils.PREFERENCES, Context.MODE_PRIVATE).edit()
-                    .putString("last_crash", Log.getStackTraceString(error)).commit();
         } catch (Exception e) {
             AppLog.error(e);
         }
