@@ -22,6 +22,8 @@ public class ProgressDialogThread extends Thread {
     private Activity activity;
     private View contentView;
     private ProgressWheel progressWheel;
+    // Set by dismiss(), so a show that was posted before it and has not run yet is dropped.
+    private volatile boolean dismissed;
 
 
     /**
@@ -72,10 +74,11 @@ public class ProgressDialogThread extends Thread {
         super.run();
         try {
             if (activity != null) {
+                dismissed = false;
                 // The dialog has to be shown on the UI thread
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (dialog != null) {
+                        if (dialog != null && !dismissed) {
                             dialog.show();
                             progressWheel.spin();
                         }
@@ -89,6 +92,7 @@ public class ProgressDialogThread extends Thread {
 
     public void dismiss() {
         try {
+            dismissed = true;
             if (dialog != null) {
                 // The isShowing check makes repeated dismiss calls no-ops.
                 if (dialog.isShowing()) {

@@ -28,8 +28,8 @@ import com.vallenia.photomontage.util.AppUtils;
 import com.vallenia.photomontage.util.PermissionCodes;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crops the image named by the "image_uri" extra and returns both the source path and the saved
@@ -313,9 +313,11 @@ public class CropActivity extends AdHostActivity {
         Bitmap bitmapCropped = cropImageView.getCroppedBitmap();
 
         try {
-            bitmapCropped.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
-            // The path is still returned when the file could not be opened.
+            FileOutputStream out = new FileOutputStream(croppedFile);
+            bitmapCropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            // The path is still returned when the file could not be written.
             e.printStackTrace();
         }
 
@@ -343,15 +345,15 @@ public class CropActivity extends AdHostActivity {
         try {
             loadFacebookBanner(true);
             File file = new File(imagePath);
-            // Only a regular file is scanned. The loader shown above is dismissed only by the load
-            // callbacks or a caught exception.
+            // Only a regular file is scanned. The loader shown above is dismissed by the load
+            // callbacks, a scan without a Uri, a path that is no file, or a caught exception.
             if (file.isFile()) {
                 MediaScannerConnection.scanFile(getHostActivity(), new String[]{file.toString()}, null
                         , new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, final Uri uri) {
 
                                 // A null Uri means the scan produced no entry, so nothing is
-                                // loaded.
+                                // loaded and the loader closes.
                                 if (uri != null) {
                                     try {
                                         getHostActivity().runOnUiThread(new Runnable() {
@@ -383,9 +385,14 @@ public class CropActivity extends AdHostActivity {
                                         loadFacebookBanner(false);
                                         alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                                     }
+                                } else {
+                                    loadFacebookBanner(false);
                                 }
                             }
                         });
+            } else {
+                loadFacebookBanner(false);
+                alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (Exception e) {
             AppLog.reportError(getHostActivity(), logTag4, e);

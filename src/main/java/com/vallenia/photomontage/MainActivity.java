@@ -58,7 +58,6 @@ import com.vallenia.photomontage.util.MediaPathResolver;
 import com.vallenia.photomontage.util.PermissionCodes;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1739,7 +1738,8 @@ public class MainActivity extends AdHostActivity {
         try {
             FileOutputStream out = new FileOutputStream(mfile);
             bmpOut.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         AppUtils.scanMediaFile(getHostActivity(), mfile);

@@ -274,6 +274,10 @@ public class ShayariGalleryActivity extends AdHostActivity {
 						sdcardPath = savedFile.getAbsolutePath();
 					} catch (Exception e) {
 						AppLog.reportError(getHostActivity(), "SaveFilesTask", e);
+					} finally {
+						if (fos != null) {
+							fos.close();
+						}
 					}
 				}
 
@@ -362,6 +366,8 @@ public class ShayariGalleryActivity extends AdHostActivity {
 		// on to cropping.
 		if (requestCode == 292) {
 			if (resultCode == RESULT_OK) {
+				// An earlier pick's file must not stand in for a pick that resolves to no path.
+				selectedFile = null;
 				if (data != null && data.getData() != null) {
 					Uri selectedImageUri = data.getData();
 					AppLog.debug(logTag7, "tmp_fileUri : " + selectedImageUri.getPath());

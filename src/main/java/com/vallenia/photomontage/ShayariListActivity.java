@@ -60,6 +60,7 @@ public class ShayariListActivity extends AdHostActivity {
 			categoryId = getIntent().getExtras().getString("category_id");
 		} else {
 			finish();
+			return;
 		}
 		AnalyticsTracker.trackScreen(getHostActivity(), "Shayari List");
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_shayari);
@@ -90,12 +91,23 @@ public class ShayariListActivity extends AdHostActivity {
 			showDirectAdOrFallback();
 		}
 		// Only "ShayariHindi" and "ShayariEng" (case-insensitive) trigger a load. Any other
-		// category leaves the list empty.
-		if (category.equalsIgnoreCase("ShayariHindi")) {
+		// category, or none, leaves the list empty.
+		if ("ShayariHindi".equalsIgnoreCase(category)) {
 			loadShayari(categoryId);
-		} else if (category.equalsIgnoreCase("ShayariEng")) {
+		} else if ("ShayariEng".equalsIgnoreCase(category)) {
 			loadShayari(categoryId);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// A request still running is cancelled, so it neither holds the activity nor shows the
+		// progress view on a closed window.
+		if (httpClient != null) {
+			httpClient.cancelRequests(getHostActivity(), true);
+		}
+		loadFacebookBanner(false);
+		super.onDestroy();
 	}
 
 	/**

@@ -72,6 +72,9 @@ public class SplashActivity extends AdHostActivity {
     private ImageView videoAdButton;
     private AsyncHttpClient appRequest;
     private RewardedVideoAd rewardedAd;
+    private TokenFetchTask tokenTask;
+    // The text waiting for storage permission before the editor opens with it.
+    private String pendingTextPath;
     private ArrayList<MoreAppData> moreApps = new ArrayList<>();
 
     /**
@@ -311,6 +314,10 @@ public class SplashActivity extends AdHostActivity {
             if (hasStoragePermissions()) {
                 loadStartAppBanner();
             }
+        }else if (requestCode == PermissionCodes.REQUEST_TEXT_EDITOR_PERMISSION) {
+            if (hasStoragePermissions()) {
+                openTextEditor(pendingTextPath);
+            }
         }
     }
     /**
@@ -344,10 +351,11 @@ public class SplashActivity extends AdHostActivity {
     }
     /**
      * The final step of the 888 → 444 → 9824 chain. It asks for storage permission again if it was
-     * revoked in the meantime.
+     * revoked in the meantime, and opens the editor with the same text once it is granted.
      */
     private void openTextEditor(String textPath) {
         if (!hasStoragePermissions()) {
+            pendingTextPath = textPath;
             requestStoragePermissions(PermissionCodes.REQUEST_TEXT_EDITOR_PERMISSION);
         } else {
             try {
@@ -532,7 +540,8 @@ public class SplashActivity extends AdHostActivity {
                     }
                     loadNativeAd();
                 }
-                new TokenFetchTask().execute();
+                tokenTask = new TokenFetchTask();
+                tokenTask.execute();
             } else {
                 // Offline, a cached response is applied. Without one, the connection alert is
                 // shown.
@@ -1106,6 +1115,13 @@ public class SplashActivity extends AdHostActivity {
             // destroyed activity.
             handler.removeCallbacks(rateUsRunnable);
             handler.removeCallbacks(startupRunnable);
+            // A cancelled fetch never reaches handleToken, which would post the startup again.
+            if (tokenTask != null) {
+                tokenTask.cancel(true);
+            }
+            if (appRequest != null) {
+                appRequest.cancelRequests(getHostActivity(), true);
+            }
             loadFacebookBanner(false);
             permissionHelper.dismiss();
             dismissDialog();
@@ -1118,8 +1134,9 @@ public class SplashActivity extends AdHostActivity {
         super.onDestroy();
     }
     /**
-     * The button stays hidden until onRewardedVideoAdLoaded makes it visible. A new listener is
-     * attached on every call, and loadAd runs only when nothing is already loaded.
+     * The button stays hidden until onRewardedVideoAdLoaded makes it visible, or shows at once
+     * when an ad is already loaded. A new listener is attached on every call, and loadAd runs only
+     * when nothing is already loaded.
      */
     public void loadRewardedVideoAd() {
         videoAdButton.setVisibility(View.INVISIBLE);
@@ -1183,6 +1200,8 @@ public class SplashActivity extends AdHostActivity {
                     new AdRequest.Builder()
                             .addTestDevice(AdSettings2.PRIMARY_TEST_DEVICE)
                             .addTestDevice(AdSettings2.SECONDARY_TEST_DEVICE).build());
+        } else {
+            videoAdButton.setVisibility(View.VISIBLE);
         }
     }
     /**

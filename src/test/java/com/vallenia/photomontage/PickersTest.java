@@ -1,10 +1,12 @@
 package com.vallenia.photomontage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,11 +20,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import appserver.AppServer;
 import com.isseiaoki.simplecropview.CropImageView;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,6 +160,10 @@ public class PickersTest {
         ShadowActivity.IntentForResult crop = shadowOf(tile).getNextStartedActivityForResult();
         assertEquals(393, crop.requestCode);
         assertEquals(photo.getPath(), crop.intent.getStringExtra("image_uri"));
+        // a later pick that resolves to no file opens no crop of the earlier photo
+        shadowOf(tile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/images/1")));
+        assertNull(shadowOf(tile).getNextStartedActivityForResult());
+        assertEquals(tile.getString(R.string.msg_picture_not_exist_in_memory_card), dialogMessage());
         shadowOf(tile).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("image_path", photo.getPath()).putExtra("crop_path", photo.getPath()));
         returnResult(main, tile, "crop_path", photo.getPath());
@@ -219,6 +228,20 @@ public class PickersTest {
 
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, result);
         waitForBackground(main, photo.getPixel(45, 30));
+
+        // a path outside the app that is no file: the loader closes and the failure is said
+        Robolectric.buildActivity(CropActivity.class, new Intent().putExtra("image_uri", "/sdcard/missing.png")).setup();
+        idle();
+        assertEquals(cropper.getString(R.string.msg_fail_to_load_image), dialogMessage());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(!dialog.isShowing() || dialog instanceof AlertDialog);
+        }
+    }
+
+    /** The message of the latest dialog, if it still shows. */
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
     }
 
     /** Serves one row whose DATA column is the picked file, as the media store would. */

@@ -1,6 +1,13 @@
 package com.vallenia.photomontage;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.android.progressview.ProgressDialogThread;
 
 import com.vallenia.photomontage.util.AppLog;
 
@@ -8,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -34,5 +42,17 @@ public class UtilsTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+    }
+
+    @Test
+    public void progressDismissedBeforeItsPostedShowRunsStaysHidden() throws Exception {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ProgressDialogThread progress = new ProgressDialogThread(activity);
+        progress.start();
+        progress.join();
+        progress.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse(shown != null && shown.isShowing());
     }
 }
