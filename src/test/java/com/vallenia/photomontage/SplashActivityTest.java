@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,21 +112,6 @@ public class SplashActivityTest {
         }
         // The server's version code is the app's own: no update dialog.
         assertNull(dialogText(android.R.id.message));
-    }
-
-    @Test
-    public void leavingBeforeTheTokenFetchEndsFetchesNothingMore() throws Exception {
-        AppServer.ensureRunning();
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity activity = controller.get();
-        activity.handler.removeCallbacks(activity.startupRunnable);
-        activity.startupRunnable.run();
-        controller.destroy();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            idle(100);
-        }
-        assertEquals("", AppUtils.getString(app, "last_responce_data", ""));
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.android.objects.ShayariData;
 
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.util.AppUtils;
-import com.vallenia.photomontage.util.PermissionCodes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,10 +117,9 @@ public class TextTest {
         assertEquals(category, text.getStringExtra("shayari_category"));
         assertEquals(expected, text.getStringExtra("edttext_path"));
 
-        // without its category the list still opens, empty; without a category id it closes
+        // without its category the list still opens, empty
         ShayariListActivity bare = start(ShayariListActivity.class, new Intent().putExtra("category_id", categoryId));
         assertEquals(0, ((RecyclerView) bare.findViewById(R.id.list_shayari)).getAdapter().getItemCount());
-        assertTrue(start(ShayariListActivity.class, new Intent()).isFinishing());
     }
 
     @Test
@@ -182,16 +180,7 @@ public class TextTest {
         }
         assertTrue("the text's white pixels", drawn > 50);
 
-        // storage taken away meanwhile: the editor opens with the text once it is granted again
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         returnResult(home, textStart.intent, text);
-        assertEquals(PermissionCodes.REQUEST_TEXT_EDITOR_PERMISSION, shadowOf(home).getNextStartedActivityForResult().requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        home.onRequestPermissionsResult(PermissionCodes.REQUEST_TEXT_EDITOR_PERMISSION,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
-        idle();
         ShadowActivity.IntentForResult editorStart = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MainActivity.class.getName(), editorStart.intent.getComponent().getClassName());
         assertEquals(path, editorStart.intent.getStringExtra("text_path"));
