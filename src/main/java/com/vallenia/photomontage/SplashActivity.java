@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 public class SplashActivity extends AdHostActivity {
     private String logTag = "SplashActivity";
-    ImageLoader adHelper;
+    ImageLoader imageLoader;
     private ImageView textButton;
     private ImageView myWorkButton;
     private ImageView myIdeasButton;
@@ -159,8 +159,8 @@ public class SplashActivity extends AdHostActivity {
                 AnalyticsTracker.trackInstallSource(getHostActivity(), "Play Store");
             }
         }
-        showDirectAd();
-        initAdHelper();
+        clearCachesWeekly();
+        initImageLoader();
 
         textButton = (ImageView) findViewById(R.id.img_text);
         myWorkButton = (ImageView) findViewById(R.id.img_my_work);
@@ -182,7 +182,7 @@ public class SplashActivity extends AdHostActivity {
         listMoreApps.setLayoutManager(new LinearLayoutManager(getHostActivity(),
                 LinearLayoutManager.HORIZONTAL,
                 false));
-        moreAppsAdapter = new MoreAppsAdapter(getHostActivity(),adHelper);
+        moreAppsAdapter = new MoreAppsAdapter(getHostActivity(),imageLoader);
         listMoreApps.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener(new MoreAppsAdapter.OnItemClickListener() {
             @Override
@@ -212,9 +212,9 @@ public class SplashActivity extends AdHostActivity {
         handler.removeCallbacks(startupRunnable);
         handler.postDelayed(startupRunnable,500);
     }
-    private void initAdHelper() {
+    private void initImageLoader() {
         try {
-            adHelper = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             AppLog.error(e);
         }
@@ -229,18 +229,18 @@ public class SplashActivity extends AdHostActivity {
             handler.removeCallbacks(rateUsRunnable);
             handler.removeCallbacks(startupRunnable);
             try {
-                loadFacebookBanner(false);
+                showProgress(false);
                 permissionHelper.dismiss();
                 dismissDialog();
             } catch (Exception e) {
                 AppLog.error(e);
             }
             if (v == textButton) {
-                loadStartAppBanner();
+                openShayariTypeDialog();
             }else if (v == myWorkButton) {
-                loadFacebookNativeAd();
+                openMyWork();
             } else if (v == myIdeasButton) {
-                loadAdmobNativeAd();
+                openDashboard();
             } else if (v == rateButton) {
                 rateApp();
             } else if (v == shareButton) {
@@ -253,41 +253,40 @@ public class SplashActivity extends AdHostActivity {
         }
     };
     /**
-     * Despite its name, this opens ShayariTypeDialogActivity, after asking for storage permission
-     * if needed. The result arrives as 888.
+     * Opens ShayariTypeDialogActivity, after asking for storage permission if needed. The result
+     * arrives as 888.
      */
-    public void loadStartAppBanner(){
+    public void openShayariTypeDialog(){
         if (!hasStoragePermissions()) {
             requestStoragePermissions(PermissionCodes.REQUEST_SHAYARI_PERMISSION);
         } else {
             try {
-                Intent dashboard = new Intent(getHostActivity(), ShayariTypeDialogActivity.class);
-                startActivityWithAd(getHostActivity(), dashboard, 888);
+                Intent shayariType = new Intent(getHostActivity(), ShayariTypeDialogActivity.class);
+                startActivityWithAd(getHostActivity(), shayariType, 888);
             } catch (Exception e) {
                 AppLog.error(e);
             }
         }
     }
     /**
-     * Despite its name, this opens the gallery screen, after asking for storage permission if
-     * needed.
+     * Opens the gallery screen, after asking for storage permission if needed.
      */
-    public void loadFacebookNativeAd() {
+    public void openMyWork() {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(PermissionCodes.REQUEST_MY_WORK_PERMISSION);
         } else {
             try {
-                Intent dashboard = new Intent(getHostActivity(), MyGallaryActivity.class);
-                startActivityWithAd(getHostActivity(), dashboard, PermissionCodes.REQUEST_MY_WORK);
+                Intent myWork = new Intent(getHostActivity(), MyGallaryActivity.class);
+                startActivityWithAd(getHostActivity(), myWork, PermissionCodes.REQUEST_MY_WORK);
             } catch (Exception e) {
                 AppLog.error(e);
             }
         }
     }
     /**
-     * Despite its name, this opens the dashboard, after asking for storage permission if needed.
+     * Opens the dashboard, after asking for storage permission if needed.
      */
-    public void loadAdmobNativeAd() {
+    public void openDashboard() {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(PermissionCodes.REQUEST_DASHBOARD_PERMISSION);
         } else {
@@ -304,15 +303,15 @@ public class SplashActivity extends AdHostActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PermissionCodes.REQUEST_MY_WORK_PERMISSION) {
             if (hasStoragePermissions()) {
-                loadFacebookNativeAd();
+                openMyWork();
             }
         }else if (requestCode == PermissionCodes.REQUEST_DASHBOARD_PERMISSION) {
             if (hasStoragePermissions()) {
-                loadAdmobNativeAd();
+                openDashboard();
             }
         }else if (requestCode == PermissionCodes.REQUEST_SHAYARI_PERMISSION) {
             if (hasStoragePermissions()) {
-                loadStartAppBanner();
+                openShayariTypeDialog();
             }
         }else if (requestCode == PermissionCodes.REQUEST_TEXT_EDITOR_PERMISSION) {
             if (hasStoragePermissions()) {
@@ -321,10 +320,10 @@ public class SplashActivity extends AdHostActivity {
         }
     }
     /**
-     * Despite its name, this clears caches when the stored date is more than seven days behind
-     * today. The default date makes the first launch clear them too.
+     * Clears caches when the stored date is more than seven days behind today. The default date
+     * makes the first launch clear them too.
      */
-    public void showDirectAd() {
+    public void clearCachesWeekly() {
         String last_update = AppUtils.getString(getApplicationContext(), "last_user_update", "01-01-2016");
         String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
         int day_different = AppUtils.getDayDifference(AppUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDateFormat(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
@@ -335,11 +334,11 @@ public class SplashActivity extends AdHostActivity {
         if (day_different > 7) {
             try {
                 new CacheCleaner(getHostActivity()).clear();
-                ImageLoader adimager = ImageLoader.getInstance();
-                if (adimager != null) {
-                    adimager.clearMemoryCache();
-                    adimager.clearDiskCache();
-                    adimager.clearDiskCache();
+                ImageLoader loader = ImageLoader.getInstance();
+                if (loader != null) {
+                    loader.clearMemoryCache();
+                    loader.clearDiskCache();
+                    loader.clearDiskCache();
                     // The date is saved only when an ImageLoader instance exists. Otherwise the
                     // cleanup runs again on every launch.
                     AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -359,9 +358,9 @@ public class SplashActivity extends AdHostActivity {
             requestStoragePermissions(PermissionCodes.REQUEST_TEXT_EDITOR_PERMISSION);
         } else {
             try {
-                Intent textActivity = new Intent(getHostActivity(), MainActivity.class);
-                textActivity.putExtra("text_path", textPath);
-                startActivityWithAd(getHostActivity(), textActivity, 9824);
+                Intent editor = new Intent(getHostActivity(), MainActivity.class);
+                editor.putExtra("text_path", textPath);
+                startActivityWithAd(getHostActivity(), editor, 9824);
             } catch (Exception e) {
                 AppLog.error(e);
             }
@@ -372,7 +371,7 @@ public class SplashActivity extends AdHostActivity {
         // This runs for every result code, including ones no branch below handles, such as 108
         // from the feedback mail.
         try {
-            loadFacebookBanner(false);
+            showProgress(false);
             permissionHelper.dismiss();
         } catch (Exception e) {
             AppLog.error(e);
@@ -382,7 +381,7 @@ public class SplashActivity extends AdHostActivity {
         // video.
         if (requestCode == 9824 || requestCode == PermissionCodes.REQUEST_MY_WORK || requestCode == PermissionCodes.REQUEST_DASHBOARD) {
             if (AppUtils.isNetworkAvailable(getHostActivity())) {
-                showFallbackAd();
+                countReturnForRateUs();
                 // A rewarded video is preloaded only when the server enabled it, an ID is stored
                 // and none is already loaded.
                 if(AppUtils.getBoolean(getHostActivity(), "check_google_rewarded_video_ad", false) && !AppUtils.getString(getHostActivity(), "google_reward_video_id", "ca-app-pub-0000000000000000/3333333333").isEmpty()
@@ -425,7 +424,7 @@ public class SplashActivity extends AdHostActivity {
      * Counts returns from the editor, gallery and dashboard screens and schedules the rate check
      * 1.5 s later. -1 means the user chose to rate, and that value is never incremented.
      */
-    public void showFallbackAd() {
+    public void countReturnForRateUs() {
         try {
             if (AppUtils.getInt(getHostActivity(), "rateus_count", 0) != -1) {
                 int rateus_count = AppUtils.getInt(getHostActivity(), "rateus_count", 0) + 1;
@@ -447,16 +446,16 @@ public class SplashActivity extends AdHostActivity {
                 // Example: the fifth counted return reaches 5, and the rate dialog opens if the
                 // network is still up.
                 if (AppUtils.getInt(getHostActivity(), "rateus_count", 0) >= 5) {
-                    loadStartAppFullScreenAd();
+                    showRateUsDialog();
                 }
             }
         }
     };
     /**
-     * Despite its name, this shows the rate-us dialog. The count is reset to 0 before showing, so
+     * Shows the rate-us dialog. The count is reset to 0 before showing, so
      * a dismissed dialog waits for five more returns.
      */
-    public void loadStartAppFullScreenAd(){
+    public void showRateUsDialog(){
         try {
             dismissDialog();
             AppUtils.putInt(getHostActivity(), "rateus_count", 0);
@@ -652,7 +651,7 @@ public class SplashActivity extends AdHostActivity {
             // The progress view is shown only when there is no cached response to fall back on.
             // onFinish and onFailure both hide it again.
             if (AppUtils.getString(getHostActivity(), "last_responce_data", "").length() == 0) {
-                loadFacebookBanner(true);
+                showProgress(true);
             }
         }
 
@@ -692,12 +691,12 @@ public class SplashActivity extends AdHostActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            loadFacebookBanner(false);
+            showProgress(false);
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             AppLog.debug(logTag, "error:" + error.getMessage());
-            loadFacebookBanner(false);
+            showProgress(false);
             // On failure the cached response, if present, is still applied, so the screen works
             // offline after one good fetch.
             if (AppUtils.getString(getHostActivity(), "last_responce_data", "").length() != 0) {
@@ -938,9 +937,9 @@ public class SplashActivity extends AdHostActivity {
     /**
      * true shows the progress view, reusing a single instance. false hides it if it exists.
      */
-    private void loadFacebookBanner(boolean isVisble) {
+    private void showProgress(boolean show) {
         try {
-            if (isVisble) {
+            if (show) {
                 if (progressView == null) {
                     progressView = new ProgressDialogThread(getHostActivity());
                 }
@@ -1122,7 +1121,7 @@ public class SplashActivity extends AdHostActivity {
             if (appRequest != null) {
                 appRequest.cancelRequests(getHostActivity(), true);
             }
-            loadFacebookBanner(false);
+            showProgress(false);
             permissionHelper.dismiss();
             dismissDialog();
             if (rewardedAd != null) {
