@@ -31,7 +31,7 @@ public class BackgroundActivity extends AdHostActivity {
     private String logTag2 = "BackgroundActivity";
     private ArrayList<String> backgroundPaths = new ArrayList<>();
     private String backgroundPath;
-    private ImageLoader backgroundManager;
+    private ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class BackgroundActivity extends AdHostActivity {
             getSupportActionBar().hide();
         }
 
-        loadStartAppBanner();
+        initImageLoader();
 
         if (getIntent() != null) {
             if (getIntent().getExtras() != null) {
@@ -55,13 +55,13 @@ public class BackgroundActivity extends AdHostActivity {
         }
 
         // Must run after the extra is read, because the list starts with backgroundPath.
-        loadFacebookNativeAd();
+        loadBackgrounds();
 
         RecyclerView gridView = (RecyclerView) findViewById(R.id.list_background);
         gridView.setLayoutManager(new GridLayoutManager(getHostActivity(), 3));
-        // backgroundManager is set by loadStartAppBanner above and stays null if getInstance
+        // imageLoader is set by initImageLoader above and stays null if getInstance
         // throws.
-        BackgroundAdapter backgroundAdapter = new BackgroundAdapter(getHostActivity(), backgroundManager);
+        BackgroundAdapter backgroundAdapter = new BackgroundAdapter(getHostActivity(), imageLoader);
         gridView.setAdapter(backgroundAdapter);
         // The list is already filled here; nothing adds to it afterwards.
         backgroundAdapter.setItems(backgroundPaths);
@@ -102,9 +102,9 @@ public class BackgroundActivity extends AdHostActivity {
         super.onBackPressed();
     }
 
-    private void loadStartAppBanner() {
+    private void initImageLoader() {
         try {
-            backgroundManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             AppLog.error(e);
         }
@@ -133,7 +133,7 @@ public class BackgroundActivity extends AdHostActivity {
      * entries, then the bundled asset list. Nothing is deduplicated, so the caller's path can
      * appear twice.
      */
-    private void loadFacebookNativeAd() {
+    private void loadBackgrounds() {
         backgroundPaths.clear();
         if (backgroundPath != null && backgroundPath.length() != 0) {
             backgroundPaths.add(backgroundPath);

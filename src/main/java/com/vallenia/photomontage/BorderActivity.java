@@ -30,7 +30,7 @@ public class BorderActivity extends AdHostActivity {
 
     private String logTag3 = "BorderActivity";
     private ArrayList<String> borderPaths = new ArrayList<>();
-    private ImageLoader borderManager;
+    private ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,12 +45,12 @@ public class BorderActivity extends AdHostActivity {
 
         // Order matters: the loader must exist before the adapter is built, and the list must be
         // filled before setItems.
-        loadStartAppBanner();
-        loadFacebookNativeAd();
+        initImageLoader();
+        loadBorders();
 
         RecyclerView gridView = (RecyclerView) findViewById(R.id.list_border);
         gridView.setLayoutManager(new GridLayoutManager(getHostActivity(), 3));
-        BorderAdapter borderAdapter = new BorderAdapter(getHostActivity(), borderManager);
+        BorderAdapter borderAdapter = new BorderAdapter(getHostActivity(), imageLoader);
         gridView.setAdapter(borderAdapter);
         borderAdapter.setItems(borderPaths);
         gridView.setHasFixedSize(true);
@@ -89,9 +89,9 @@ public class BorderActivity extends AdHostActivity {
         super.onBackPressed();
     }
 
-    private void loadStartAppBanner() {
+    private void initImageLoader() {
         try {
-            borderManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             AppLog.error(e);
         }
@@ -119,7 +119,7 @@ public class BorderActivity extends AdHostActivity {
      * Builds the grid list with remote entries first, then the bundled border.json list, with no
      * deduplication. It is cleared first so a repeat call does not double the list.
      */
-    private void loadFacebookNativeAd() {
+    private void loadBorders() {
         borderPaths.clear();
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
             // Remote entries are used only when online and a non-empty "meta_data" preference is

@@ -37,7 +37,7 @@ import java.io.IOException;
  */
 public class CropActivity extends AdHostActivity {
 
-    ImageLoader manager;
+    ImageLoader imageLoader;
     private CropImageView cropImageView;
     private String logTag4 = getClass().getSimpleName();
     private String imagePath;
@@ -62,8 +62,8 @@ public class CropActivity extends AdHostActivity {
         }
 
         AnalyticsTracker.trackScreen(getHostActivity(), "Cropper");
-        loadStartAppBanner();
-        loadFacebookNativeAd();
+        initImageLoader();
+        setupViews();
 
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
 
@@ -82,15 +82,15 @@ public class CropActivity extends AdHostActivity {
 
     }
 
-    private void loadStartAppBanner() {
+    private void initImageLoader() {
         try {
-            manager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             AppLog.error(e);
         }
     }
 
-    private void loadFacebookNativeAd() {
+    private void setupViews() {
         cropImageView = (CropImageView) findViewById(R.id.cropImageView);
         // Starts in square mode; the free and square buttons switch between the two.
         cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
@@ -126,7 +126,7 @@ public class CropActivity extends AdHostActivity {
                     loadImage(file_path);
                 }
             } else {
-                showDirectAd();
+                scanAndLoadImage();
             }
         } catch (Exception e) {
             AppLog.error(e);
@@ -153,27 +153,27 @@ public class CropActivity extends AdHostActivity {
 
         AppLog.debug(logTag4, "file_path:" + filePath);
         // Drop any cached copy so the file is decoded again
-        DiskCacheUtils.removeFromCache(filePath, manager.getDiskCache());
-        MemoryCacheUtils.removeFromCache(filePath, manager.getMemoryCache());
+        DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
 
         // Every callback dismisses the loader except onLoadingStarted, which shows it.
-        manager.loadImage(filePath, new ImageLoadingListener() {
+        imageLoader.loadImage(filePath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 AppLog.debug(logTag4, "onLoadingStarted");
-                loadFacebookBanner(true);
+                showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 AppLog.debug(logTag4, "onLoadingFailed");
-                loadFacebookBanner(false);
+                showProgress(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 AppLog.debug(logTag4, "Image Loaded");
-                loadFacebookBanner(false);
+                showProgress(false);
                 // Only the success path fills the crop view; on failure or cancel it stays empty.
                 cropImageView.setImageBitmap(loadedImage);
             }
@@ -181,7 +181,7 @@ public class CropActivity extends AdHostActivity {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 AppLog.debug(logTag4, "onLoadingCancelled");
-                loadFacebookBanner(false);
+                showProgress(false);
             }
         });
     }
@@ -258,7 +258,7 @@ public class CropActivity extends AdHostActivity {
                         protected void onPreExecute() {
                             super.onPreExecute();
 
-                            loadFacebookBanner(true);
+                            showProgress(true);
                         }
 
                         @Override
@@ -276,7 +276,7 @@ public class CropActivity extends AdHostActivity {
 
                                 Intent returnIntent = new Intent();
                                 returnIntent.putExtra("image_path", imagePath);
-                                returnIntent.putExtra("crop_path", loadAdmobNativeAd());
+                                returnIntent.putExtra("crop_path", saveCroppedImage());
                                 // The result is set on the worker thread before finish(). If
                                 // saving throws, no result is set and the caller gets the default
                                 // RESULT_CANCELED.
@@ -291,7 +291,7 @@ public class CropActivity extends AdHostActivity {
                         @Override
                         protected void onPostExecute(Void result) {
                             super.onPostExecute(result);
-                            loadFacebookBanner(false);
+                            showProgress(false);
                             // Finishes whether or not saving succeeded.
                             finish();
                         }
@@ -309,7 +309,7 @@ public class CropActivity extends AdHostActivity {
      * croppedFile and asks the media scanner to index it. Quality 100 has no effect on lossless
      * PNG.
      */
-    private String loadAdmobNativeAd() {
+    private String saveCroppedImage() {
         Bitmap bitmapCropped = cropImageView.getCroppedBitmap();
 
         try {
@@ -340,10 +340,10 @@ public class CropActivity extends AdHostActivity {
      * Handles paths outside the app. The media scanner yields a content Uri, and the load is
      * posted back to the UI thread because the scan callback arrives on another thread.
      */
-    private void showDirectAd() {
+    private void scanAndLoadImage() {
         AppLog.debug(logTag4, "file_path:" + imagePath);
         try {
-            loadFacebookBanner(true);
+            showProgress(true);
             File file = new File(imagePath);
             // Only a regular file is scanned. The loader shown above is dismissed by the load
             // callbacks, a scan without a Uri, a path that is no file, or a caught exception.
@@ -366,12 +366,12 @@ public class CropActivity extends AdHostActivity {
                                                     cropImageView.startLoad(uri, new ImageLoadCallback() {
                                                         @Override
                                                         public void onSuccess() {
-                                                            loadFacebookBanner(false);
+                                                            showProgress(false);
                                                         }
 
                                                         @Override
                                                         public void onError() {
-                                                            loadFacebookBanner(false);
+                                                            showProgress(false);
                                                             alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                                                         }
                                                     });
@@ -382,21 +382,21 @@ public class CropActivity extends AdHostActivity {
                                         });
                                     } catch (Exception e) {
                                         AppLog.reportError(getHostActivity(), logTag4, e);
-                                        loadFacebookBanner(false);
+                                        showProgress(false);
                                         alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                                     }
                                 } else {
-                                    loadFacebookBanner(false);
+                                    showProgress(false);
                                 }
                             }
                         });
             } else {
-                loadFacebookBanner(false);
+                showProgress(false);
                 alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (Exception e) {
             AppLog.reportError(getHostActivity(), logTag4, e);
-            loadFacebookBanner(false);
+            showProgress(false);
             alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -406,11 +406,11 @@ public class CropActivity extends AdHostActivity {
      * present. run() is called directly and only posts the show to the UI thread, so this works
      * from any thread.
      */
-    private void loadFacebookBanner(final boolean flag) {
+    private void showProgress(final boolean show) {
 
         try {
 
-            if (flag) {
+            if (show) {
                 if (progressDialog2 == null) {
                     progressDialog2 = new ProgressDialogThread(getHostActivity());
                 }
@@ -431,7 +431,7 @@ public class CropActivity extends AdHostActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Dismisses any loader still showing when another activity returns here.
-        loadFacebookBanner(false);
+        showProgress(false);
     }
 
 

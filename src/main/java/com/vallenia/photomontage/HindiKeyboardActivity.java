@@ -144,11 +144,11 @@ public class HindiKeyboardActivity extends AdHostActivity implements View.OnClic
         applyKeySizes();
         // These two calls show the lowercase labels and tags. Together they leave changeKey tagged
         // "lower" and numKey tagged "num".
-        loadFacebookNativeAd();
-        loadAdmobNativeAd();
+        changeKeysToLowercase();
+        changeKeyTagsToLowercase();
         // Attaches the key listeners again and adds touch, focus and click listeners to the
         // EditText.
-        loadStartAppBanner();
+        setOnClickAndFocusEventListeners();
 
         // The system keyboard is hidden so that typing goes through the keys on screen.
         hideKeyboard();
@@ -194,12 +194,12 @@ public class HindiKeyboardActivity extends AdHostActivity implements View.OnClic
         if (v == changeKey) {
 
             if (changeKey.getTag().equals("upper")) {
-                loadFacebookNativeAd();
-                loadAdmobNativeAd();
+                changeKeysToLowercase();
+                changeKeyTagsToLowercase();
 
             } else if (changeKey.getTag().equals("lower")) {
-                showDirectAd();
-                showFallbackAd();
+                changeKeysToUppercase();
+                changeKeyTagsToUppercase();
             }
 
         } else if (v == enterKey) {
@@ -214,14 +214,14 @@ public class HindiKeyboardActivity extends AdHostActivity implements View.OnClic
             final String tag = (String) numKey.getTag();
 
             if (tag.equals("num")) {
-                loadStartAppFullScreenAd();
-                loadStartAppRewardedAd();
+                changeKeysToSymbols();
+                changeKeyTagsToSymbols();
                 changeKey.setVisibility(View.INVISIBLE);
             }
 
             if (tag.equals("ABC")) {
-                showDirectAd();
-                showFallbackAd();
+                changeKeysToUppercase();
+                changeKeyTagsToUppercase();
             }
 
         } else if (v == eraseKey) {
@@ -289,18 +289,18 @@ public class HindiKeyboardActivity extends AdHostActivity implements View.OnClic
     // }}}
     // {{{ changeKeysToLowercase()
 
-    private void loadFacebookNativeAd() {
+    private void changeKeysToLowercase() {
 
-        // Sets the lowercase labels only; the tags are set by loadAdmobNativeAd.
+        // Sets the lowercase labels only; the tags are set by changeKeyTagsToLowercase.
         changeKey.setVisibility(View.VISIBLE);
         for (int inc = 0; inc < lowerKeys.length; inc++)
             keyButtons[inc].setText(lowerKeys[inc]);
 
-        // Overwritten with "num" by loadAdmobNativeAd, which always follows this call.
+        // Overwritten with "num" by changeKeyTagsToLowercase, which always follows this call.
         numKey.setTag("12#");
     }
 
-    private void loadAdmobNativeAd() {
+    private void changeKeyTagsToLowercase() {
 
         for (int inc = 0; inc < lowerKeys.length; inc++)
             keyButtons[inc].setTag(lowerKeys[inc]);
@@ -312,9 +312,9 @@ public class HindiKeyboardActivity extends AdHostActivity implements View.OnClic
     // }}}
     // {{{ changeKeysToUppercase()
 
-    private void showDirectAd() {
+    private void changeKeysToUppercase() {
 
-        // Sets the uppercase labels only; the tags are set by showFallbackAd.
+        // Sets the uppercase labels only; the tags are set by changeKeyTagsToUppercase.
         changeKey.setVisibility(View.VISIBLE);
         for (int inc = 0; inc < upperKeys.length; inc++)
             keyButtons[inc].setText(upperKeys[inc]);
@@ -323,7 +323,7 @@ public class HindiKeyboardActivity extends AdHostActivity implements View.OnClic
         numKey.setText("12#");
     }
 
-    private void showFallbackAd() {
+    private void changeKeyTagsToUppercase() {
 
         for (int inc = 0; inc < upperKeys.length; inc++)
             keyButtons[inc].setTag(upperKeys[inc]);
@@ -335,17 +335,17 @@ public class HindiKeyboardActivity extends AdHostActivity implements View.OnClic
     // }}}
     // {{{ changeKeysToSymbols()
 
-    private void loadStartAppFullScreenAd() {
+    private void changeKeysToSymbols() {
 
         for (int i = 0; i < symbolKeys.length; i++) {
             keyButtons[i].setText(symbolKeys[i]);
         }
 
-        // Sets the label only; the matching tags are set by loadStartAppRewardedAd.
+        // Sets the label only; the matching tags are set by changeKeyTagsToSymbols.
         numKey.setText("ABC");
     }
 
-    private void loadStartAppRewardedAd() {
+    private void changeKeyTagsToSymbols() {
 
         for (int i = 0; i < symbolKeys.length; i++) {
             keyButtons[i].setTag(symbolKeys[i]);
@@ -482,7 +482,7 @@ public class HindiKeyboardActivity extends AdHostActivity implements View.OnClic
     // }}}
     // {{{ setOnClickAndFocusEventListeners()
 
-    public void loadStartAppBanner() {
+    public void setOnClickAndFocusEventListeners() {
         try {
             for (HindiKeyboardButton keyButton : keyButtons)
                 keyButton.setOnClickListener(this);

@@ -15,7 +15,7 @@ import com.vallenia.photomontage.util.AppUtils;
  */
 public class MyAlertDialogActivity extends AdHostActivity {
 
-    private void loadStartAppBanner() {
+    private void readNotificationExtra() {
 
         // Stores 1 when started with "notify_open", else 0. With no extras the stored value is
         // left unchanged.
@@ -36,7 +36,7 @@ public class MyAlertDialogActivity extends AdHostActivity {
 
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        loadStartAppBanner();
+        readNotificationExtra();
 
         String appUrl = "";
 
@@ -79,16 +79,16 @@ public class MyAlertDialogActivity extends AdHostActivity {
                         else
                             AdSettings2.launchApp(getHostActivity(), appId);
                     } else {
-                        Intent galleryIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
-                        startActivityForResult(galleryIntent, 108);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
+                        startActivityForResult(viewIntent, 108);
                     }
                 } catch (Exception e) {
                     AppLog.error(e);
                 }
             } else {
                 try {
-                    Intent galleryIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
-                    startActivityForResult(galleryIntent, 108);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
+                    startActivityForResult(viewIntent, 108);
                 } catch (Exception e) {
                     AppLog.error(e);
                 }

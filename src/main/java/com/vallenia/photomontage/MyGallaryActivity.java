@@ -33,7 +33,7 @@ public class MyGallaryActivity extends AdHostActivity {
     private GridView gridView;
     private ImageGridAdapter imageAdapter;
     private AlertDialog deleteDialog;
-    ImageLoader imageSource;
+    ImageLoader imageLoader;
     private String logTag6 = getClass().getSimpleName();
     private AlertHelper messageHelper = new AlertHelper();
 
@@ -63,10 +63,10 @@ public class MyGallaryActivity extends AdHostActivity {
 
         AnalyticsTracker.trackScreen(getHostActivity(), "Downloads");
 
-        // Must run before loadAdmobNativeAd, which passes imageSource to the adapter. If
+        // Must run before setupViews, which passes imageLoader to the adapter. If
         // getInstance throws, the adapter gets null.
-        loadFacebookNativeAd();
-        loadAdmobNativeAd();
+        initImageLoader();
+        setupViews();
         Toast.makeText(getHostActivity(), R.string.hint_image_delete, Toast.LENGTH_LONG).show();
 
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
@@ -75,28 +75,28 @@ public class MyGallaryActivity extends AdHostActivity {
         }
     }
 
-    private void loadFacebookNativeAd() {
+    private void initImageLoader() {
         try {
-            imageSource = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             AppLog.error(e);
         }
     }
 
-    private void loadAdmobNativeAd() {
+    private void setupViews() {
         ImageView imgRate = (ImageView) findViewById(R.id.img_rate);
         imgRate.setOnClickListener(rateClickListener);
         gridView = (GridView) findViewById(R.id.gridview);
-        imageAdapter = new ImageGridAdapter(getHostActivity(), imageSource);
+        imageAdapter = new ImageGridAdapter(getHostActivity(), imageLoader);
         gridView.setAdapter(imageAdapter);
         gridView.setOnItemClickListener(itemClickListener);
         gridView.setOnItemLongClickListener(itemLongClickListener);
 
         // First load of the image list.
-        loadStartAppBanner();
+        loadSavedImages();
     }
 
-    private void showDirectAd() {
+    private void dismissDeleteDialog() {
         try {
             // Closes any earlier delete dialog so that only one is open at a time.
             if (deleteDialog != null) {
@@ -113,7 +113,7 @@ public class MyGallaryActivity extends AdHostActivity {
 
     public void confirmDelete(final String path) {
         try {
-            showDirectAd();
+            dismissDeleteDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
             builder.setTitle(R.string.title_image_delete);
             builder.setMessage(R.string.msg_image_delete);
@@ -134,7 +134,7 @@ public class MyGallaryActivity extends AdHostActivity {
                                     AppUtils.removeFromMediaStore(getHostActivity(), imgfile);
 
                                     // reload the image list
-                                    loadStartAppBanner();
+                                    loadSavedImages();
                                 }
 
                             } catch (Exception e) {
@@ -213,10 +213,10 @@ public class MyGallaryActivity extends AdHostActivity {
      */
     ArrayList<String> imagePaths = new ArrayList<String>();
 
-    public void loadStartAppBanner() {
+    public void loadSavedImages() {
 
         // The spinner shows now and is dismissed in the posted task once the paths are loaded.
-        loadFacebookBanner(true);
+        showProgress(true);
         handler.post(new Runnable() {
 
             @Override
@@ -228,13 +228,13 @@ public class MyGallaryActivity extends AdHostActivity {
                 if (hasStoragePermissions())
                     imagePaths.addAll(AppUtils.getSavedImagePaths());
 
-                loadFacebookBanner(false);
+                showProgress(false);
                 imageAdapter.setImagePaths(imagePaths);
             }
         });
     }
 
-    private void loadFacebookBanner(boolean toShowSpinner) {
+    private void showProgress(boolean toShowSpinner) {
         try {
             if (toShowSpinner) {
                 // Created once and reused on later reloads.
@@ -261,7 +261,7 @@ public class MyGallaryActivity extends AdHostActivity {
 
         try {
             // The spinner and message are closed before any result is handled.
-            loadFacebookBanner(false);
+            showProgress(false);
             messageHelper.dismiss();
         } catch (Exception e) {
             AppLog.error(e);

@@ -69,9 +69,9 @@ public class ShayariGalleryActivity extends AdHostActivity {
 
 		// Sets imageLoader. This must run before the adapter below is built, because the adapter
 		// receives imageLoader.
-		loadAdmobNativeAd();
+		initImageLoader();
 		// Fills galleryItems before setItems hands the list to the adapter.
-		showDirectAd();
+		loadGalleryItems();
 
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_shayari_gallery);
 		recyclerView.setLayoutManager(new GridLayoutManager(getHostActivity(), 3));
@@ -88,7 +88,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 					if (imagePath != null && imagePath.length() != 0) {
 						// The drawable tile opens the device gallery
 						if (imagePath.startsWith("drawable://")) {
-							showFallbackAd();
+							openDeviceGallery();
 						} else {
 							loadImage(imagePath);
 						}
@@ -118,7 +118,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 		super.onBackPressed();
 	}
 
-	private void loadAdmobNativeAd() {
+	private void initImageLoader() {
 		try {
 			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
@@ -126,7 +126,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 		}
 	}
 
-	private void showDirectAd() {
+	private void loadGalleryItems() {
 		// Rebuilds the list in a fixed order: the gallery tile first, then the background path if
 		// given, then the metadata images.
 		galleryItems.clear();
@@ -336,17 +336,17 @@ public class ShayariGalleryActivity extends AdHostActivity {
 		}
 	}
 
-	private void showFallbackAd() {
+	private void openDeviceGallery() {
 		// The gallery picker opens only with storage permission. Without it, the permission is
 		// requested instead and nothing opens.
 		if (hasStoragePermissions()) {
-			loadStartAppBanner();
+			openImagePicker();
 		} else {
 			requestStoragePermissions(PermissionCodes.STORAGE);
 		}
 	}
 
-	public void loadStartAppBanner() {
+	public void openImagePicker() {
 		try {
 			Intent intent = new Intent();
 			intent.setType("image/*");
@@ -379,7 +379,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 						AppLog.debug(logTag7, "fileUri : " + selectedFile.getAbsolutePath());
 					}
 				}
-				loadFacebookNativeAd();
+				startCropActivity();
 			}
 		} else if (requestCode == 393) {
 			// 393: both extras must be present and non-empty before they are forwarded as this
@@ -406,14 +406,14 @@ public class ShayariGalleryActivity extends AdHostActivity {
 		}
 	}
 
-	public void loadFacebookNativeAd() {
+	public void startCropActivity() {
 		// Opens CropActivity only for a file that exists. Otherwise a message is shown. The crop
 		// result comes back with code 393.
 		if (selectedFile != null && selectedFile.exists()) {
-			String str = selectedFile.getAbsolutePath();
-			AppLog.debug(logTag7, "file_path::" + str);
+			String path = selectedFile.getAbsolutePath();
+			AppLog.debug(logTag7, "file_path::" + path);
 			Intent intent = new Intent(getHostActivity(), CropActivity.class);
-			intent.putExtra("image_uri", str);
+			intent.putExtra("image_uri", path);
 			startActivityForResult(intent, 393);
 		} else {
 			permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));

@@ -106,15 +106,15 @@ public class ShayariListActivity extends AdHostActivity {
 		if (httpClient != null) {
 			httpClient.cancelRequests(getHostActivity(), true);
 		}
-		loadFacebookBanner(false);
+		showProgress(false);
 		super.onDestroy();
 	}
 
 	/**
 	 * true shows the progress view and false dismisses it. The view is created once and reused.
 	 */
-	private void loadFacebookBanner(boolean flag) {
-		if (flag) {
+	private void showProgress(boolean show) {
+		if (show) {
 			try {
 				if (progressView == null) {
 					progressView = new ProgressDialogThread(getHostActivity());
@@ -162,7 +162,7 @@ public class ShayariListActivity extends AdHostActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			loadFacebookBanner(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -191,14 +191,14 @@ public class ShayariListActivity extends AdHostActivity {
 		public void onFinish() {
 			super.onFinish();
 			// onFailure dismisses too, so dismiss may run twice.
-			loadFacebookBanner(false);
+			showProgress(false);
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			try {
 				AppLog.debug(logTag8, "error:" + error.getMessage());
-				loadFacebookBanner(false);
+				showProgress(false);
 			} catch (Exception e) {
 				AppLog.error(e);
 			}

@@ -30,14 +30,14 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 		}
 		AnalyticsTracker.trackScreen(getHostActivity(), "Edit TextView");
 		// Wires the four options' click listeners and typefaces.
-		loadStartAppBanner();
+		setupViews();
 
 		if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
 			showDirectAdOrFallback();
 		}
 	}
 
-	private void loadStartAppBanner() {
+	private void setupViews() {
 		try {
 			TextView lyShayariEng=(TextView)findViewById(R.id.lyShayariEng);
 			lyShayariEng.setOnClickListener(englishShayariClick);

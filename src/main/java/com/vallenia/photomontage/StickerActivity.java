@@ -39,7 +39,7 @@ public class StickerActivity extends AdHostActivity {
     private ArrayList<String> stickers = new ArrayList<>();
     private ArrayList<StickerCategoryData> stickerCategories = new ArrayList<>();
 
-    ImageLoader stickerManager;
+    ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,20 +56,20 @@ public class StickerActivity extends AdHostActivity {
         }
 
         // This must run before the grid adapter is built, because that adapter receives
-        // stickerManager. If getInstance throws, stickerManager stays null.
-        loadStartAppBanner();
+        // imageLoader. If getInstance throws, imageLoader stays null.
+        initImageLoader();
 
         // This fills stickerCategories and must run before the size check below. The list stays
         // empty when offline or when the stored meta_data has no usable categories.
-        loadFacebookNativeAd();
+        loadStickerCategories();
 
-        RecyclerView mRv = (RecyclerView)findViewById(R.id.list_sticker_category);
+        RecyclerView categoryRecyclerView = (RecyclerView)findViewById(R.id.list_sticker_category);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false);
-        mRv.setLayoutManager(linearLayoutManager);
+        categoryRecyclerView.setLayoutManager(linearLayoutManager);
         CategoryListAdapter categoryListAdapter=new CategoryListAdapter(getHostActivity());
-        mRv.setAdapter(categoryListAdapter);
+        categoryRecyclerView.setAdapter(categoryListAdapter);
         categoryListAdapter.setItems(stickerCategories);
-        mRv.setHasFixedSize(true);
+        categoryRecyclerView.setHasFixedSize(true);
 
         categoryListAdapter.setOnItemClickListener(new CategoryListAdapter.CategoryClickListener() {
 
@@ -89,7 +89,7 @@ public class StickerActivity extends AdHostActivity {
         RecyclerView stickersRecyclerView=(RecyclerView)findViewById(R.id.list_sticker);
 
         stickersRecyclerView.setLayoutManager(new GridLayoutManager(getHostActivity(), 3));
-        stickerAdapter=new StickerGridAdapter(getHostActivity(), stickerManager);
+        stickerAdapter=new StickerGridAdapter(getHostActivity(), imageLoader);
         stickersRecyclerView.setAdapter(stickerAdapter);
         stickersRecyclerView.setHasFixedSize(true);
 
@@ -119,7 +119,7 @@ public class StickerActivity extends AdHostActivity {
             // With no categories the strip is hidden and every sticker is listed unfiltered.
             recyclerView_sticker_category.setVisibility(View.GONE);
 
-            loadAdmobNativeAd();
+            loadStickers();
         }
 
         ImageView cancelImageView=(ImageView)findViewById(R.id.img_cancel);
@@ -146,9 +146,9 @@ public class StickerActivity extends AdHostActivity {
         super.onBackPressed();
     }
 
-    private void loadStartAppBanner() {
+    private void initImageLoader() {
         try {
-            stickerManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             AppLog.error(e);
         }
@@ -175,7 +175,7 @@ public class StickerActivity extends AdHostActivity {
     }
 
 
-    private void loadFacebookNativeAd() {
+    private void loadStickerCategories() {
         if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
             if(AppUtils.getString(getHostActivity(), "meta_data", "").length()!=0) {
                 String response=AppUtils.getString(getHostActivity(), "meta_data", "");
@@ -214,7 +214,7 @@ public class StickerActivity extends AdHostActivity {
      * Rebuilds the full sticker list: downloaded paths first, then paths from the bundled
      * stickers.json. Duplicates are kept.
      */
-    private void loadAdmobNativeAd() {
+    private void loadStickers() {
         // Clearing first makes repeated calls replace the list instead of growing it.
         stickers.clear();
         if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
