@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class BackgroundActivity extends AdHostActivity {
 
-    private String logTag2 = "BackgroundActivity";
+    private String logTag = "BackgroundActivity";
     private ArrayList<String> backgroundPaths = new ArrayList<>();
     private String backgroundPath;
     private ImageLoader imageLoader;
@@ -146,7 +146,7 @@ public class BackgroundActivity extends AdHostActivity {
             if (AppUtils.getString(getHostActivity(), "meta_data", "").length() != 0) {
 
                 String response = AppUtils.getString(getHostActivity(), "meta_data", "");
-                AppLog.debug(logTag2, "meta_data:" + response);
+                AppLog.debug(logTag, "meta_data:" + response);
 
                 JSONObject metaDataCategoryObj = null;
                 try {
@@ -163,7 +163,7 @@ public class BackgroundActivity extends AdHostActivity {
                         if (metaDataCategory != null) {
 
                             if (metaDataCategory.backgroundsDatas != null && !metaDataCategory.backgroundsDatas.isEmpty()) {
-                                AppLog.debug(logTag2, "backgroundArrayList:" + metaDataCategory.backgroundsDatas.size());
+                                AppLog.debug(logTag, "backgroundArrayList:" + metaDataCategory.backgroundsDatas.size());
                                 backgroundPaths.addAll(metaDataCategory.backgroundsDatas);
                             }
                         }
@@ -177,14 +177,14 @@ public class BackgroundActivity extends AdHostActivity {
         String response = readAssetFile("background.json");
 
         if (response != null && response.length() > 0) {
-            AppLog.debug(logTag2, "loadBackgrounds response:" + response);
+            AppLog.debug(logTag, "loadBackgrounds response:" + response);
             Type type = new JsonTypeToken<ArrayList<String>>() {
             }.getType();
             Gson gson = new Gson();
             ArrayList<String> backgroundArrayList = gson.fromJson(response, type);
 
             if (backgroundArrayList != null && !backgroundArrayList.isEmpty()) {
-                AppLog.debug(logTag2, "backgroundArrayList:" + backgroundArrayList.size());
+                AppLog.debug(logTag, "backgroundArrayList:" + backgroundArrayList.size());
                 backgroundPaths.addAll(backgroundArrayList);
             }
         }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class BorderActivity extends AdHostActivity {
 
-    private String logTag3 = "BorderActivity";
+    private String logTag = "BorderActivity";
     private ArrayList<String> borderPaths = new ArrayList<>();
     private ImageLoader imageLoader;
 
@@ -127,7 +127,7 @@ public class BorderActivity extends AdHostActivity {
             if (AppUtils.getString(getHostActivity(), "meta_data", "").length() != 0) {
 
                 String response = AppUtils.getString(getHostActivity(), "meta_data", "");
-                AppLog.debug(logTag3, "meta_data:" + response);
+                AppLog.debug(logTag, "meta_data:" + response);
 
                 JSONObject metaDataCategoryObj = null;
                 try {
@@ -142,7 +142,7 @@ public class BorderActivity extends AdHostActivity {
                         MetaDataCategory metaDataCategory = gson.fromJson(response, type);
                         if (metaDataCategory != null) {
                             if (metaDataCategory.bordersDatas != null && !metaDataCategory.bordersDatas.isEmpty()) {
-                                AppLog.debug(logTag3, "borderArrayList:" + metaDataCategory.bordersDatas.size());
+                                AppLog.debug(logTag, "borderArrayList:" + metaDataCategory.bordersDatas.size());
                                 borderPaths.addAll(metaDataCategory.bordersDatas);
                             }
                         }
@@ -156,14 +156,14 @@ public class BorderActivity extends AdHostActivity {
         String response = readAssetFile("border.json");
 
         if (response != null && response.length() > 0) {
-            AppLog.debug(logTag3, "loadBorder response:" + response);
+            AppLog.debug(logTag, "loadBorder response:" + response);
             Type type = new JsonTypeToken<ArrayList<String>>() {
             }.getType();
             Gson gson = new Gson();
             ArrayList<String> borderArrayList = gson.fromJson(response, type);
 
             if (borderArrayList != null && !borderArrayList.isEmpty()) {
-                AppLog.debug(logTag3, "borderArrayList:" + borderArrayList.size());
+                AppLog.debug(logTag, "borderArrayList:" + borderArrayList.size());
                 borderPaths.addAll(borderArrayList);
             }
         }

@@ -39,10 +39,10 @@ public class CropActivity extends AdHostActivity {
 
     ImageLoader imageLoader;
     private CropImageView cropImageView;
-    private String logTag4 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
     private String imagePath;
     private File croppedFile;
-    private ProgressDialogThread progressDialog2;
+    private ProgressDialogThread progressView;
     private AlertHelper alertHelper = new AlertHelper();
 
     @Override
@@ -151,7 +151,7 @@ public class CropActivity extends AdHostActivity {
 
     private void loadImage(String filePath) {
 
-        AppLog.debug(logTag4, "file_path:" + filePath);
+        AppLog.debug(logTag, "file_path:" + filePath);
         // Drop any cached copy so the file is decoded again
         DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
         MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
@@ -160,19 +160,19 @@ public class CropActivity extends AdHostActivity {
         imageLoader.loadImage(filePath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                AppLog.debug(logTag4, "onLoadingStarted");
+                AppLog.debug(logTag, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                AppLog.debug(logTag4, "onLoadingFailed");
+                AppLog.debug(logTag, "onLoadingFailed");
                 showProgress(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AppLog.debug(logTag4, "Image Loaded");
+                AppLog.debug(logTag, "Image Loaded");
                 showProgress(false);
                 // Only the success path fills the crop view; on failure or cancel it stays empty.
                 cropImageView.setImageBitmap(loadedImage);
@@ -180,7 +180,7 @@ public class CropActivity extends AdHostActivity {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                AppLog.debug(logTag4, "onLoadingCancelled");
+                AppLog.debug(logTag, "onLoadingCancelled");
                 showProgress(false);
             }
         });
@@ -323,7 +323,7 @@ public class CropActivity extends AdHostActivity {
 
         AppUtils.scanMediaFile(getHostActivity(), croppedFile);
 
-        AppLog.debug(logTag4, "crop_path:" + croppedFile.getAbsolutePath());
+        AppLog.debug(logTag, "crop_path:" + croppedFile.getAbsolutePath());
 
         return croppedFile.getAbsolutePath();
     }
@@ -341,7 +341,7 @@ public class CropActivity extends AdHostActivity {
      * posted back to the UI thread because the scan callback arrives on another thread.
      */
     private void scanAndLoadImage() {
-        AppLog.debug(logTag4, "file_path:" + imagePath);
+        AppLog.debug(logTag, "file_path:" + imagePath);
         try {
             showProgress(true);
             File file = new File(imagePath);
@@ -360,7 +360,7 @@ public class CropActivity extends AdHostActivity {
 
                                             @Override
                                             public void run() {
-                                                AppLog.debug(logTag4, "picUri : " + String.valueOf(uri));
+                                                AppLog.debug(logTag, "picUri : " + String.valueOf(uri));
 
                                                 try {
                                                     cropImageView.startLoad(uri, new ImageLoadCallback() {
@@ -376,12 +376,12 @@ public class CropActivity extends AdHostActivity {
                                                         }
                                                     });
                                                 } catch (Exception e) {
-                                                    AppLog.reportError(getHostActivity(), logTag4, e);
+                                                    AppLog.reportError(getHostActivity(), logTag, e);
                                                 }
                                             }
                                         });
                                     } catch (Exception e) {
-                                        AppLog.reportError(getHostActivity(), logTag4, e);
+                                        AppLog.reportError(getHostActivity(), logTag, e);
                                         showProgress(false);
                                         alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
                                     }
@@ -395,7 +395,7 @@ public class CropActivity extends AdHostActivity {
                 alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (Exception e) {
-            AppLog.reportError(getHostActivity(), logTag4, e);
+            AppLog.reportError(getHostActivity(), logTag, e);
             showProgress(false);
             alertHelper.showMessage(getHostActivity(), getString(R.string.msg_fail_to_load_image));
         }
@@ -411,19 +411,19 @@ public class CropActivity extends AdHostActivity {
         try {
 
             if (show) {
-                if (progressDialog2 == null) {
-                    progressDialog2 = new ProgressDialogThread(getHostActivity());
+                if (progressView == null) {
+                    progressView = new ProgressDialogThread(getHostActivity());
                 }
                 // The bar color is reapplied on every show.
-                progressDialog2.setBarColor(ContextCompat.getColor(getHostActivity(), R.color.progress_loader));
-                progressDialog2.run();
+                progressView.setBarColor(ContextCompat.getColor(getHostActivity(), R.color.progress_loader));
+                progressView.run();
             } else {
-                if (progressDialog2 != null) {
-                    progressDialog2.dismiss();
+                if (progressView != null) {
+                    progressView.dismiss();
                 }
             }
         } catch (Exception e) {
-            AppLog.reportError(getHostActivity(), logTag4, e);
+            AppLog.reportError(getHostActivity(), logTag, e);
         }
     }
 

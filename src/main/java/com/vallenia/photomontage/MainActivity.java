@@ -96,7 +96,7 @@ public class MainActivity extends AdHostActivity {
 
     private ProgressDialogThread progressView;
     private BrushAdapter brushAdapter;
-    private String logTag5 = this.getClass().getSimpleName();
+    private String logTag = this.getClass().getSimpleName();
     private AlertHelper messageHelper = new AlertHelper();
 
     /**
@@ -137,10 +137,10 @@ public class MainActivity extends AdHostActivity {
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("text_path"))
             textPath = getIntent().getExtras().getString("text_path");
 
-        AppLog.debug(logTag5, "text_path::" + textPath);
-        AppLog.debug(logTag5, "image_path::" + imagePath);
-        AppLog.debug(logTag5, "crop_path::" + cropPath);
-        AppLog.debug(logTag5, "text_path::" + textPath);
+        AppLog.debug(logTag, "text_path::" + textPath);
+        AppLog.debug(logTag, "image_path::" + imagePath);
+        AppLog.debug(logTag, "crop_path::" + cropPath);
+        AppLog.debug(logTag, "text_path::" + textPath);
 
         AnalyticsTracker.trackScreen(getHostActivity(), "Dashboard");
         initImageLoader();
@@ -271,8 +271,8 @@ public class MainActivity extends AdHostActivity {
                     try {
                         Bitmap textBitmap = BitmapFactory.decodeFile(text_path);
                         if(textBitmap!=null) {
-                            AppLog.debug(logTag5, "decodeFile getHeight is " + textBitmap.getHeight());
-                            AppLog.debug(logTag5, "decodeFile getHeight is " + textBitmap.getWidth());
+                            AppLog.debug(logTag, "decodeFile getHeight is " + textBitmap.getHeight());
+                            AppLog.debug(logTag, "decodeFile getHeight is " + textBitmap.getWidth());
                             addStickerView(textBitmap);
                         }
                     } catch (Exception e) {
@@ -285,8 +285,8 @@ public class MainActivity extends AdHostActivity {
 
         }
         if (cropPath != null && cropPath.length() != 0 && imagePath != null && imagePath.length() != 0) {
-            AppLog.debug(logTag5, "crop_path::" + cropPath);
-            AppLog.debug(logTag5, "image_path::" + imagePath);
+            AppLog.debug(logTag, "crop_path::" + cropPath);
+            AppLog.debug(logTag, "image_path::" + imagePath);
                 try {
                     // Removes the previous copy before the crop is decoded and rewritten to the
                     // same internal file. backgroundPath always ends up pointing at that one file.
@@ -803,26 +803,26 @@ public class MainActivity extends AdHostActivity {
     }
 
     private void loadBorderImage(String file_path) {
-        AppLog.debug(logTag5, "file_path:" + file_path);
+        AppLog.debug(logTag, "file_path:" + file_path);
         // Cached entries for the border path are dropped so the file is read again on each load.
         DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
         MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
         imageLoader.loadImage(file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                AppLog.debug(logTag5, "onLoadingStarted");
+                AppLog.debug(logTag, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                AppLog.debug(logTag5, "onLoadingFailed");
+                AppLog.debug(logTag, "onLoadingFailed");
                 showProgress(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AppLog.debug(logTag5, "Image Loaded");
+                AppLog.debug(logTag, "Image Loaded");
                 showProgress(false);
                 setForegroundBitmap(loadedImage);
 
@@ -830,7 +830,7 @@ public class MainActivity extends AdHostActivity {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                AppLog.debug(logTag5, "onLoadingCancelled");
+                AppLog.debug(logTag, "onLoadingCancelled");
                 showProgress(false);
             }
         });
@@ -950,7 +950,7 @@ public class MainActivity extends AdHostActivity {
         } else {
             if (AppUtils.getString(getHostActivity(), "meta_data", "").length() != 0&& AppUtils.isNetworkAvailable(getHostActivity())) {
                 String meta_data = AppUtils.getString(getHostActivity(), "meta_data", "");
-                AppLog.debug(logTag5, "meta_data:" + meta_data);
+                AppLog.debug(logTag, "meta_data:" + meta_data);
                 try {
                     JSONObject rootObject = new JSONObject(meta_data);
                     if(!rootObject.isNull("shayari_gallery")) {
@@ -1114,7 +1114,7 @@ public class MainActivity extends AdHostActivity {
      * progress dialog.
      */
     public void loadSticker(String sticker_path) {
-        AppLog.debug(logTag5, "sticker_path:" + sticker_path);
+        AppLog.debug(logTag, "sticker_path:" + sticker_path);
         imageLoader.loadImage(sticker_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -1130,8 +1130,8 @@ public class MainActivity extends AdHostActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap photoImg) {
                 showProgress(false);
                 if (photoImg != null) {
-                    AppLog.debug(logTag5, " photoImg.getHeight():" + photoImg.getHeight());
-                    AppLog.debug(logTag5, "photoImg.getWidth():" + photoImg.getWidth());
+                    AppLog.debug(logTag, " photoImg.getHeight():" + photoImg.getHeight());
+                    AppLog.debug(logTag, "photoImg.getWidth():" + photoImg.getWidth());
                     addStickerView(photoImg);
                 }
             }
@@ -1143,7 +1143,7 @@ public class MainActivity extends AdHostActivity {
         });
     }
     private void loadBackground(String file_path) {
-        AppLog.debug(logTag5, "file_path:" + file_path);
+        AppLog.debug(logTag, "file_path:" + file_path);
         // Every background taken from a crop or the gallery reuses the same internal file and URI.
         // Both cached entries for the URI are dropped first, so the file is decoded again instead
         // of an earlier picture being served under the unchanged URI.
@@ -1152,26 +1152,26 @@ public class MainActivity extends AdHostActivity {
         imageLoader.loadImage(file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                AppLog.debug(logTag5, "onLoadingStarted");
+                AppLog.debug(logTag, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                AppLog.debug(logTag5, "onLoadingFailed");
+                AppLog.debug(logTag, "onLoadingFailed");
                 showProgress(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AppLog.debug(logTag5, "Image Loaded");
+                AppLog.debug(logTag, "Image Loaded");
                 showProgress(false);
                 showImage(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                AppLog.debug(logTag5, "onLoadingCancelled");
+                AppLog.debug(logTag, "onLoadingCancelled");
                 showProgress(false);
             }
         });
@@ -1287,8 +1287,8 @@ public class MainActivity extends AdHostActivity {
                     try {
                         Bitmap textBitmap = BitmapFactory.decodeFile(text_path);
                         if(textBitmap!=null) {
-                            AppLog.debug(logTag5, "decodeFile getHeight is " + textBitmap.getHeight());
-                            AppLog.debug(logTag5, "decodeFile getHeight is " + textBitmap.getWidth());
+                            AppLog.debug(logTag, "decodeFile getHeight is " + textBitmap.getHeight());
+                            AppLog.debug(logTag, "decodeFile getHeight is " + textBitmap.getWidth());
                             addStickerView(textBitmap);
                         }
                     } catch (Exception e) {
@@ -1304,8 +1304,8 @@ public class MainActivity extends AdHostActivity {
                 if (shayari_category != null && shayari_category.length() != 0 && shayari_path != null && shayari_path.length() != 0)
 
                     try {
-                        AppLog.debug(logTag5, "shayari_path:" + shayari_path);
-                        AppLog.debug(logTag5, "shayari_category:" + shayari_category);
+                        AppLog.debug(logTag, "shayari_path:" + shayari_path);
+                        AppLog.debug(logTag, "shayari_category:" + shayari_category);
                         Intent intent = new Intent(getHostActivity(), TextActivity.class);
                         intent.putExtra("edttext_path", shayari_path);
                         intent.putExtra("shayari_category", shayari_category);
@@ -1322,12 +1322,12 @@ public class MainActivity extends AdHostActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri fileUri = data.getData();
-                    AppLog.debug(logTag5, "tmp_fileUri : " + fileUri.getPath());
+                    AppLog.debug(logTag, "tmp_fileUri : " + fileUri.getPath());
                     String selectedImagePath = MediaPathResolver.resolvePath(getHostActivity(), fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        AppLog.debug(logTag5, "selectedImagePath : " + selectedImagePath);
+                        AppLog.debug(logTag, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);
-                        AppLog.debug(logTag5, "fileUri : " + selectedFile.getAbsolutePath());
+                        AppLog.debug(logTag, "fileUri : " + selectedFile.getAbsolutePath());
 
                     }
                 }
@@ -1362,7 +1362,7 @@ public class MainActivity extends AdHostActivity {
                 if(data.getExtras().containsKey("default_shayari_gallery")) {
                     final String default_shayari_gallery = data.getStringExtra("default_shayari_gallery");
                     if (default_shayari_gallery != null && default_shayari_gallery.length() != 0) {
-                        AppLog.debug(logTag5, "default_shayari_gallery::" + default_shayari_gallery);
+                        AppLog.debug(logTag, "default_shayari_gallery::" + default_shayari_gallery);
                             try {
                                 deleteInternalFile(backgroundFileName);
                                 Bitmap tempBitmap = BitmapLoader.getInstance().loadFromFile(getHostActivity(), default_shayari_gallery);
@@ -1379,8 +1379,8 @@ public class MainActivity extends AdHostActivity {
                     final String crop_path = data.getStringExtra("crop_path");
                     final String image_path = data.getStringExtra("image_path");
                     if (crop_path != null && crop_path.length() != 0 && image_path != null && image_path.length() != 0) {
-                        AppLog.debug(logTag5, "crop_path::" + crop_path);
-                        AppLog.debug(logTag5, "image_path::" + image_path);
+                        AppLog.debug(logTag, "crop_path::" + crop_path);
+                        AppLog.debug(logTag, "image_path::" + image_path);
                         try {
                             deleteInternalFile(backgroundFileName);
                             Bitmap tempBitmap = BitmapLoader.getInstance().loadFromFile(getHostActivity(), crop_path);
@@ -1418,7 +1418,7 @@ public class MainActivity extends AdHostActivity {
                     && data.getExtras().containsKey("sticker_path")) {
                 final String sticker_path = data.getStringExtra("sticker_path");
                 if (sticker_path != null && sticker_path.length() != 0) {
-                    AppLog.debug(logTag5, "sticker_path::" + sticker_path);
+                    AppLog.debug(logTag, "sticker_path::" + sticker_path);
                     loadSticker(sticker_path);
                 }
             }
@@ -1427,7 +1427,7 @@ public class MainActivity extends AdHostActivity {
                     && data.getExtras().containsKey("border_path")) {
                 final String border_path = data.getStringExtra("border_path");
                 if (border_path != null && border_path.length() != 0) {
-                    AppLog.debug(logTag5, "border_path::" + border_path);
+                    AppLog.debug(logTag, "border_path::" + border_path);
                     loadBorderImage(border_path);
                 }
             }
@@ -1436,7 +1436,7 @@ public class MainActivity extends AdHostActivity {
                     && data.getExtras().containsKey("background_path")) {
                 final String background_path = data.getStringExtra("background_path");
                 if (background_path != null && background_path.length() != 0) {
-                    AppLog.debug(logTag5, "background_path::" + background_path);
+                    AppLog.debug(logTag, "background_path::" + background_path);
                    loadBackground(background_path);
                 }
 
@@ -1480,7 +1480,7 @@ public class MainActivity extends AdHostActivity {
         if (selectedFile != null && selectedFile.exists()) {
             File orgFile = selectedFile;
             String path = orgFile.getAbsolutePath();
-            AppLog.debug(logTag5, "file_path::" + path);
+            AppLog.debug(logTag, "file_path::" + path);
             try {
                 Intent intent = new Intent(getHostActivity(), CropActivity.class);
                 intent.putExtra("image_uri", path);
@@ -1506,12 +1506,12 @@ public class MainActivity extends AdHostActivity {
     private void loadFilters() {
         String response = readAssetText("filters.json");
         if (response != null && response.length() > 0) {
-            AppLog.debug(logTag5, "loadFilters response:" + response);
+            AppLog.debug(logTag, "loadFilters response:" + response);
             Type listType = new JsonTypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> filtersArrayList = new Gson().fromJson(response, listType);
             if (filtersArrayList != null && !filtersArrayList.isEmpty()) {
-                AppLog.debug(logTag5, "filtersArrayList:" + filtersArrayList.size());
+                AppLog.debug(logTag, "filtersArrayList:" + filtersArrayList.size());
                 filterNames.addAll(filtersArrayList);
             }
         }
@@ -1598,10 +1598,10 @@ public class MainActivity extends AdHostActivity {
         protected Bitmap doInBackground(Void... voids) {
             try {
                 if (filterType == 0) {
-                    AppLog.debug(logTag5, "filter:: original");
+                    AppLog.debug(logTag, "filter:: original");
                     filteredBitmap=baseBitmap;
                 } else {
-                    AppLog.debug(logTag5, "filter::not null");
+                    AppLog.debug(logTag, "filter::not null");
                     // This runs on the worker thread and writes the shared field. If the filter
                     // throws, the field keeps its previous value, and that bitmap is returned and
                     // shown again.
@@ -1626,11 +1626,11 @@ public class MainActivity extends AdHostActivity {
             super.onPostExecute(filteredBitmap);
             showProgress(false);
             if (filteredBitmap != null) {
-                AppLog.debug(logTag5, "filter::applay");
+                AppLog.debug(logTag, "filter::applay");
                 edited=true;
                 bgImage.setImageBitmap(filteredBitmap);
             } else {
-                AppLog.debug(logTag5, "filter::not applay");
+                AppLog.debug(logTag, "filter::not applay");
             }
         }
     }
@@ -1743,7 +1743,7 @@ public class MainActivity extends AdHostActivity {
             e.printStackTrace();
         }
         AppUtils.scanMediaFile(getHostActivity(), mfile);
-        AppLog.debug(logTag5, "save_path:" + mfile.getAbsolutePath());
+        AppLog.debug(logTag, "save_path:" + mfile.getAbsolutePath());
         return mfile.getAbsolutePath();
     }
 }

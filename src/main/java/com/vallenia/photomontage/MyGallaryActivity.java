@@ -34,7 +34,7 @@ public class MyGallaryActivity extends AdHostActivity {
     private ImageGridAdapter imageAdapter;
     private AlertDialog deleteDialog;
     ImageLoader imageLoader;
-    private String logTag6 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
     private AlertHelper messageHelper = new AlertHelper();
 
     View.OnClickListener rateClickListener = new View.OnClickListener() {
@@ -249,9 +249,9 @@ public class MyGallaryActivity extends AdHostActivity {
             }
         } catch (Exception e) {
             try {
-                AppLog.reportError(getHostActivity(), logTag6, e);
+                AppLog.reportError(getHostActivity(), logTag, e);
             } catch (Exception e2) {
-                AppLog.reportError(getHostActivity(), logTag6, e2);
+                AppLog.reportError(getHostActivity(), logTag, e2);
             }
         }
     }

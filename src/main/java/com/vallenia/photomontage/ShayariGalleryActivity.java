@@ -42,10 +42,10 @@ import org.json.JSONObject;
  * returned as the activity result.
  */
 public class ShayariGalleryActivity extends AdHostActivity {
-	private String logTag7 = ShayariGalleryActivity.class.getSimpleName();
+	private String logTag = ShayariGalleryActivity.class.getSimpleName();
 	private ArrayList<String> galleryItems = new ArrayList<String>();
 	ImageLoader imageLoader;
-	private ProgressDialog progressDialog3;
+	private ProgressDialog progressDialog;
 	private String backgroundPath;
 	File savedFile;
 	File selectedFile;
@@ -75,12 +75,12 @@ public class ShayariGalleryActivity extends AdHostActivity {
 
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_shayari_gallery);
 		recyclerView.setLayoutManager(new GridLayoutManager(getHostActivity(), 3));
-		ImageGridAdapter2 imageGridAdapter2 = new ImageGridAdapter2(getHostActivity(), imageLoader);
-		recyclerView.setAdapter(imageGridAdapter2);
-		imageGridAdapter2.setItems(galleryItems);
+		ImageGridAdapter2 galleryAdapter = new ImageGridAdapter2(getHostActivity(), imageLoader);
+		recyclerView.setAdapter(galleryAdapter);
+		galleryAdapter.setItems(galleryItems);
 		recyclerView.setHasFixedSize(true);
 
-		imageGridAdapter2.setOnItemClickListener(new ImageGridAdapter2.OnItemClickListener() {
+		galleryAdapter.setOnItemClickListener(new ImageGridAdapter2.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position, View v) {
 				try {
@@ -141,7 +141,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 		// An empty stored value means no metadata is cached, so only the first entries are listed.
 		if (AppUtils.getString(getHostActivity(), "meta_data", "").length() != 0) {
 			String response = AppUtils.getString(getHostActivity(), "meta_data", "");
-			AppLog.debug(logTag7, "meta_data:" + response);
+			AppLog.debug(logTag, "meta_data:" + response);
 
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -154,7 +154,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 					Type type = jsonTypeToken.getType();
 					MetaDataCategory metaDataCategory = new Gson().fromJson(response, type);
 					if (metaDataCategory != null && metaDataCategory.shayariGalleryDatas != null && !metaDataCategory.shayariGalleryDatas.isEmpty()) {
-						AppLog.debug(logTag7, "shayari_gallery ArrayList:" + metaDataCategory.shayariGalleryDatas.size());
+						AppLog.debug(logTag, "shayari_gallery ArrayList:" + metaDataCategory.shayariGalleryDatas.size());
 
 						galleryItems.addAll(metaDataCategory.shayariGalleryDatas);
 					}
@@ -172,24 +172,24 @@ public class ShayariGalleryActivity extends AdHostActivity {
 	private void showProgress(boolean flag, String message) {
 		if (flag) {
 			try {
-				if (progressDialog3 == null) {
-					progressDialog3 = new ProgressDialog(getHostActivity());
-					progressDialog3.setCancelable(false);
-					progressDialog3.setCanceledOnTouchOutside(false);
-					progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					progressDialog3.setMessage(message);
+				if (progressDialog == null) {
+					progressDialog = new ProgressDialog(getHostActivity());
+					progressDialog.setCancelable(false);
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progressDialog.setMessage(message);
 				}
 
-				if (progressDialog3 != null && !progressDialog3.isShowing()) {
-					progressDialog3.show();
+				if (progressDialog != null && !progressDialog.isShowing()) {
+					progressDialog.show();
 				}
 			} catch (Exception e) {
 				AppLog.error(e);
 			}
 		} else {
 			try {
-				if (progressDialog3 != null && progressDialog3.isShowing()) {
-					progressDialog3.dismiss();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 			} catch (Exception e) {
 				AppLog.error(e);
@@ -198,7 +198,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 	}
 
 	public void loadImage(final String url) {
-		AppLog.debug(logTag7, "url_path:" + url);
+		AppLog.debug(logTag, "url_path:" + url);
 
 		// Drops any cached copy of url from both caches before loading. Every outcome hides the
 		// progress dialog: failure, cancel, a null bitmap, or showSavedResult after saving.
@@ -298,7 +298,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 			try {
 				showProgress(false, "");
 				if (result != null && result.length() != 0) {
-					AppLog.debug(logTag7, "Wallpaper has been download successfully.");
+					AppLog.debug(logTag, "Wallpaper has been download successfully.");
 					File tmpFile = new File(result);
 					// A path whose file no longer exists is removed from the media store and
 					// reported as not found.
@@ -370,13 +370,13 @@ public class ShayariGalleryActivity extends AdHostActivity {
 				selectedFile = null;
 				if (data != null && data.getData() != null) {
 					Uri selectedImageUri = data.getData();
-					AppLog.debug(logTag7, "tmp_fileUri : " + selectedImageUri.getPath());
+					AppLog.debug(logTag, "tmp_fileUri : " + selectedImageUri.getPath());
 
 					String selectedImagePath = MediaPathResolver.resolvePath(getHostActivity(), selectedImageUri);
 					if (selectedImagePath != null && selectedImagePath.length() != 0) {
-						AppLog.debug(logTag7, "selectedImagePath : " + selectedImagePath);
+						AppLog.debug(logTag, "selectedImagePath : " + selectedImagePath);
 						selectedFile = new File(selectedImagePath);
-						AppLog.debug(logTag7, "fileUri : " + selectedFile.getAbsolutePath());
+						AppLog.debug(logTag, "fileUri : " + selectedFile.getAbsolutePath());
 					}
 				}
 				startCropActivity();
@@ -389,8 +389,8 @@ public class ShayariGalleryActivity extends AdHostActivity {
 				String imagePath = data.getStringExtra("image_path");
 
 				if (cropPath != null && cropPath.length() != 0 && imagePath != null && imagePath.length() != 0) {
-					AppLog.debug(logTag7, "crop_path::" + cropPath);
-					AppLog.debug(logTag7, "image_path::" + imagePath);
+					AppLog.debug(logTag, "crop_path::" + cropPath);
+					AppLog.debug(logTag, "image_path::" + imagePath);
 
 					try {
 						Intent intent = new Intent();
@@ -411,7 +411,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 		// result comes back with code 393.
 		if (selectedFile != null && selectedFile.exists()) {
 			String path = selectedFile.getAbsolutePath();
-			AppLog.debug(logTag7, "file_path::" + path);
+			AppLog.debug(logTag, "file_path::" + path);
 			Intent intent = new Intent(getHostActivity(), CropActivity.class);
 			intent.putExtra("image_uri", path);
 			startActivityForResult(intent, 393);

@@ -30,14 +30,14 @@ import java.lang.reflect.Type;
  * together with the category.
  */
 public class ShayariListActivity extends AdHostActivity {
-	private String logTag8;
+	private String logTag;
 	private AsyncHttpClient httpClient;
 	private ShayariListAdapter shayariAdapter;
 	ProgressDialogThread progressView;
 
 	public ShayariListActivity() {
 		super();
-		logTag8 = getClass().getSimpleName();
+		logTag = getClass().getSimpleName();
 	}
 
 	private String category;
@@ -70,13 +70,13 @@ public class ShayariListActivity extends AdHostActivity {
 		shayariAdapter.setOnItemClickListener(new ShayariListAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position, View v) {
-				ShayariData textShayariData2 = (ShayariData) v.getTag();
-				if (textShayariData2 != null) {
+				ShayariData shayariData = (ShayariData) v.getTag();
+				if (shayariData != null) {
 					try {
 						Intent intent = new Intent();
 						intent.putExtra("shayari_category", category);
 						// The item's title is returned under "shayari_path".
-						intent.putExtra("shayari_path", textShayariData2.title);
+						intent.putExtra("shayari_path", shayariData.title);
 						setResult(RESULT_OK, intent);
 						finish();
 					} catch (Exception e) {
@@ -173,7 +173,7 @@ public class ShayariListActivity extends AdHostActivity {
 				String responce = new String(responseBody, "UTF-8");
 
 				if (responce.length() > 0) {
-					AppLog.debug(logTag8, "ShayariResponceHandler response:" + responce);
+					AppLog.debug(logTag, "ShayariResponceHandler response:" + responce);
 					JsonTypeToken<ShayariDataList> t2 = new JsonTypeToken<ShayariDataList>() {
 					};
 					Type founderType2 = t2.getType();
@@ -197,7 +197,7 @@ public class ShayariListActivity extends AdHostActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			try {
-				AppLog.debug(logTag8, "error:" + error.getMessage());
+				AppLog.debug(logTag, "error:" + error.getMessage());
 				showProgress(false);
 			} catch (Exception e) {
 				AppLog.error(e);

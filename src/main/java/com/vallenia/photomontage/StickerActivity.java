@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * RESULT_OK, or RESULT_CANCELED when backed out.
  */
 public class StickerActivity extends AdHostActivity {
-    private String logTag10 = "StickerActivity";
+    private String logTag = "StickerActivity";
     private StickerGridAdapter stickerAdapter;
     private ArrayList<String> stickers = new ArrayList<>();
     private ArrayList<StickerCategoryData> stickerCategories = new ArrayList<>();
@@ -79,8 +79,8 @@ public class StickerActivity extends AdHostActivity {
                 // ignored.
                 StickerCategoryData stickerCategoryData=(StickerCategoryData)inView.getTag();
                 if(stickerCategoryData!=null) {
-                    AppLog.debug(StickerActivity.this.logTag10, "stickerCategoryData category_id:" + stickerCategoryData.category_id);
-                    AppLog.debug(StickerActivity.this.logTag10, "stickerCategoryData category_name:" + stickerCategoryData.category_name);
+                    AppLog.debug(logTag, "stickerCategoryData category_id:" + stickerCategoryData.category_id);
+                    AppLog.debug(logTag, "stickerCategoryData category_name:" + stickerCategoryData.category_name);
                     filterStickers(stickerCategoryData.category_id);
                 }
             }
@@ -179,7 +179,7 @@ public class StickerActivity extends AdHostActivity {
         if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
             if(AppUtils.getString(getHostActivity(), "meta_data", "").length()!=0) {
                 String response=AppUtils.getString(getHostActivity(), "meta_data", "");
-                AppLog.debug(logTag10, "meta_data:" + response);
+                AppLog.debug(logTag, "meta_data:" + response);
 
                 JSONObject jsonObject = null;
                 try {
@@ -190,7 +190,7 @@ public class StickerActivity extends AdHostActivity {
                         Gson gson=new Gson();
                         MetaDataCategory metaDataCategories =gson.fromJson(response, type);
                         if(metaDataCategories !=null&&metaDataCategories.stickers_categoryDatas !=null&&!metaDataCategories.stickers_categoryDatas.isEmpty()) {
-                            AppLog.debug(logTag10, "stickers_categoryDatas:" + metaDataCategories.stickers_categoryDatas.size());
+                            AppLog.debug(logTag, "stickers_categoryDatas:" + metaDataCategories.stickers_categoryDatas.size());
 
                             // A "Default" category is appended after the downloaded ones
                             StickerCategoryData stickerCategoryData_default = new StickerCategoryData();
@@ -220,7 +220,7 @@ public class StickerActivity extends AdHostActivity {
         if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
             if(AppUtils.getString(getHostActivity(), "meta_data", "").length()!=0) {
                 String response=AppUtils.getString(getHostActivity(), "meta_data", "");
-                AppLog.debug(logTag10, "meta_data:" + response);
+                AppLog.debug(logTag, "meta_data:" + response);
 
                 JSONObject jsonObject = null;
                 try {
@@ -230,7 +230,7 @@ public class StickerActivity extends AdHostActivity {
                         Gson gson=new Gson();
                         MetaDataCategory metaDataCategories =gson.fromJson(response, type);
                         if(metaDataCategories !=null&&metaDataCategories.stickersDatas !=null&&!metaDataCategories.stickersDatas.isEmpty()) {
-                            AppLog.debug(logTag10, "stickersArrayList:" + metaDataCategories.stickersDatas.size());
+                            AppLog.debug(logTag, "stickersArrayList:" + metaDataCategories.stickersDatas.size());
 
                             stickers.addAll(metaDataCategories.stickersDatas);
                         }
@@ -244,12 +244,12 @@ public class StickerActivity extends AdHostActivity {
         // Bundled stickers are added whether or not the network step produced anything.
         String json=readAssetFile("stickers.json");
         if(json!=null&&json.length()>0) {
-            AppLog.debug(logTag10, "loadstickers response:" + json);
+            AppLog.debug(logTag, "loadstickers response:" + json);
             Type type= new JsonTypeToken<ArrayList<String>>(){}.getType();
             Gson gson=new Gson();
             ArrayList<String> stickersArrayList =gson.fromJson(json, type);
             if(stickersArrayList !=null&&!stickersArrayList.isEmpty()) {
-                AppLog.debug(logTag10, "stickersArrayList:" + stickersArrayList.size());
+                AppLog.debug(logTag, "stickersArrayList:" + stickersArrayList.size());
                 stickers.addAll(stickersArrayList);
             }
         }
@@ -268,7 +268,7 @@ public class StickerActivity extends AdHostActivity {
         if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
             if(AppUtils.getString(getHostActivity(), "meta_data", "").length()!=0) {
                 String response=AppUtils.getString(getHostActivity(), "meta_data", "");
-                AppLog.debug(logTag10, "meta_data:" + response);
+                AppLog.debug(logTag, "meta_data:" + response);
 
                 JSONObject jsonObject = null;
                 try {
@@ -280,7 +280,7 @@ public class StickerActivity extends AdHostActivity {
                         Gson gson=new Gson();
                         MetaDataCategory metaDataCategories =gson.fromJson(response, type);
                         if(metaDataCategories !=null&&metaDataCategories.stickersDatas !=null&&!metaDataCategories.stickersDatas.isEmpty()) {
-                            AppLog.debug(logTag10, "stickersArrayList:" + metaDataCategories.stickersDatas.size());
+                            AppLog.debug(logTag, "stickersArrayList:" + metaDataCategories.stickersDatas.size());
 
 
                             for(int i=0;i< metaDataCategories.stickersDatas.size();i++) {
@@ -298,12 +298,12 @@ public class StickerActivity extends AdHostActivity {
 
         String json=readAssetFile("stickers.json");
         if(json!=null&&json.length()>0) {
-            AppLog.debug(logTag10, "loadstickers response:" + json);
+            AppLog.debug(logTag, "loadstickers response:" + json);
             Type type= new JsonTypeToken<ArrayList<String>>(){}.getType();
             Gson gson=new Gson();
             ArrayList<String> stickersArrayList =gson.fromJson(json, type);
             if(stickersArrayList !=null&&!stickersArrayList.isEmpty()) {
-                AppLog.debug(logTag10, "stickersArrayList:" + stickersArrayList.size());
+                AppLog.debug(logTag, "stickersArrayList:" + stickersArrayList.size());
 
                 for(int i=0;i< stickersArrayList.size();i++) {
                     if(stickersArrayList.get(i).contains(category)) {
