@@ -64,7 +64,7 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import net.alhazmy13.imagefilter.g;
+import net.alhazmy13.imagefilter.ImageFilter;
 
 import org.json.JSONObject;
 
@@ -1643,69 +1643,69 @@ public class MainActivity extends AdHostActivity {
             case 0:
                 break;
             case 1:
-                outputBitmap = g.a(sourceBitmap, g.a.GRAY);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.GRAY);
                 break;
             case 2:
-                outputBitmap = g.a(sourceBitmap, g.a.RELIEF);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.RELIEF);
                 break;
             case 3:
-                outputBitmap = g.a(sourceBitmap, g.a.AVERAGE_BLUR, 9);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.AVERAGE_BLUR, 9);
                 break;
             case 4:
-                outputBitmap = g.a(sourceBitmap, g.a.OIL, 10);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.OIL, 10);
                 break;
             case 5:
-                outputBitmap = g.a(sourceBitmap, g.a.NEON, 200, 50, 100);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.NEON, 200, 50, 100);
                 break;
             case 6:
-                outputBitmap = g.a(sourceBitmap, g.a.PIXELATE, 9);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.PIXELATE, 9);
                 break;
             case 7:
-                outputBitmap = g.a(sourceBitmap, g.a.TV);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.TV);
                 break;
             case 8:
-                outputBitmap = g.a(sourceBitmap, g.a.INVERT);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.INVERT);
                 break;
             case 9:
-                outputBitmap = g.a(sourceBitmap, g.a.BLOCK);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.BLOCK);
                 break;
             case 10:
-                outputBitmap = g.a(sourceBitmap, g.a.OLD);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.OLD);
                 break;
             case 11:
-                outputBitmap = g.a(sourceBitmap, g.a.SHARPEN);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.SHARPEN);
                 break;
             case 12:
                 int width = sourceBitmap.getWidth();
                 int height = sourceBitmap.getHeight();
                 // The effect is centred on the image, with the radius set to half the shorter
                 // side. For 800x600 the arguments are 400, 300, 300.
-                outputBitmap = g.a(sourceBitmap, g.a.LIGHT, width / 2, height / 2, Math.min(width / 2, height / 2));
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.LIGHT, width / 2, height / 2, Math.min(width / 2, height / 2));
                 break;
             case 13:
                 width = sourceBitmap.getWidth();
                 // The integer arithmetic happens before widening to double. Width 1000 gives 500 *
                 // 95 / 100 = 475.0; width 101 gives 50 * 95 / 100 = 47.0.
                 double radius = (width / 2) * 95 / 100;
-                outputBitmap = g.a(sourceBitmap, g.a.LOMO, radius);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.LOMO, radius);
                 break;
             case 14:
-                outputBitmap = g.a(sourceBitmap, g.a.HDR);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.HDR);
                 break;
             case 15:
-                outputBitmap = g.a(sourceBitmap, g.a.GAUSSIAN_BLUR, 1.2);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.GAUSSIAN_BLUR, 1.2);
                 break;
             case 16:
-                outputBitmap = g.a(sourceBitmap, g.a.SOFT_GLOW, 0.6);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.SOFT_GLOW, 0.6);
                 break;
             case 17:
-                outputBitmap = g.a(sourceBitmap, g.a.SKETCH);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.SKETCH);
                 break;
             case 18:
-                outputBitmap = g.a(sourceBitmap, g.a.MOTION_BLUR, 5, 1);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.MOTION_BLUR, 5, 1);
                 break;
             case 19:
-                outputBitmap = g.a(sourceBitmap, g.a.GOTHAM);
+                outputBitmap = ImageFilter.applyFilter(sourceBitmap, ImageFilter.Filter.GOTHAM);
                 break;
         }
         return outputBitmap;

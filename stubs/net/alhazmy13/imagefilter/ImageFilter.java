@@ -1,13 +1,13 @@
 /*
- * Stand-in for the image filter library's entry point (its obfuscated class g with the filter
- * enum a): each of the 19 filters the editor names is computed here on the bitmap's pixels.
+ * Stand-in for the image filter library's entry point, ImageFilter with its Filter enum: each of
+ * the 19 filters the editor names is computed here on the bitmap's pixels.
  */
 package net.alhazmy13.imagefilter;
 
 import android.graphics.Bitmap;
 
-public class g {
-    public enum a {
+public class ImageFilter {
+    public enum Filter {
         GRAY, RELIEF, AVERAGE_BLUR, OIL, NEON, PIXELATE, TV, INVERT, BLOCK, OLD, SHARPEN, LIGHT, LOMO,
         HDR, GAUSSIAN_BLUR, SOFT_GLOW, SKETCH, MOTION_BLUR, GOTHAM
     }
@@ -17,7 +17,7 @@ public class g {
      * NEON r, g, b, PIXELATE block size, LIGHT centre x, y and radius, LOMO vignette radius,
      * GAUSSIAN_BLUR sigma, SOFT_GLOW strength, MOTION_BLUR the streak's offset x, y.
      */
-    public static Bitmap a(Bitmap source, a filter, Object... options) {
+    public static Bitmap applyFilter(Bitmap source, Filter filter, Object... options) {
         int w = source.getWidth(), h = source.getHeight();
         int[] p = new int[w * h];
         source.getPixels(p, 0, w, 0, 0, w, h);
