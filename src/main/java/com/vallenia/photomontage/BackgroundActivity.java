@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.adapter.BackgroundAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.vallenia.photomontage.util.AppLog;
 import com.vallenia.photomontage.util.AppUtils;
 
@@ -155,7 +155,7 @@ public class BackgroundActivity extends AdHostActivity {
                     // The "background" key only gates the parse. The entries come from the
                     // backgroundsDatas field of the whole document.
                     if (!metaDataCategoryObj.isNull("background")) {
-                        Type type = new JsonTypeToken<MetaDataCategory>() {
+                        Type type = new TypeToken<MetaDataCategory>() {
                         }.getType();
                         Gson gson = new Gson();
                         MetaDataCategory metaDataCategory = gson.fromJson(response, type);
@@ -178,7 +178,7 @@ public class BackgroundActivity extends AdHostActivity {
 
         if (response != null && response.length() > 0) {
             AppLog.debug(logTag, "loadBackgrounds response:" + response);
-            Type type = new JsonTypeToken<ArrayList<String>>() {
+            Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             Gson gson = new Gson();
             ArrayList<String> backgroundArrayList = gson.fromJson(response, type);

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.adapter.BorderAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.vallenia.photomontage.util.AppLog;
 import com.vallenia.photomontage.util.AppUtils;
 
@@ -136,7 +136,7 @@ public class BorderActivity extends AdHostActivity {
                     // The "border" key only gates the parse. The entries come from bordersDatas of
                     // the whole document.
                     if (!metaDataCategoryObj.isNull("border")) {
-                        Type type = new JsonTypeToken<MetaDataCategory>() {
+                        Type type = new TypeToken<MetaDataCategory>() {
                         }.getType();
                         Gson gson = new Gson();
                         MetaDataCategory metaDataCategory = gson.fromJson(response, type);
@@ -157,7 +157,7 @@ public class BorderActivity extends AdHostActivity {
 
         if (response != null && response.length() > 0) {
             AppLog.debug(logTag, "loadBorder response:" + response);
-            Type type = new JsonTypeToken<ArrayList<String>>() {
+            Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             Gson gson = new Gson();
             ArrayList<String> borderArrayList = gson.fromJson(response, type);

@@ -47,7 +47,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.vallenia.photomontage.sticker.StickerView;
 import com.vallenia.photomontage.util.AdCallback;
 import com.vallenia.photomontage.util.AdSettings2;
@@ -954,7 +954,7 @@ public class MainActivity extends AdHostActivity {
                 try {
                     JSONObject rootObject = new JSONObject(meta_data);
                     if(!rootObject.isNull("shayari_gallery")) {
-                        Type listType = new JsonTypeToken<MetaDataCategory>() {
+                        Type listType = new TypeToken<MetaDataCategory>() {
                         }.getType();
                         MetaDataCategory response = new Gson().fromJson(meta_data, listType);
                         if (response != null && response.shayariGalleryDatas != null && !response.shayariGalleryDatas.isEmpty() ) {
@@ -1507,7 +1507,7 @@ public class MainActivity extends AdHostActivity {
         String response = readAssetText("filters.json");
         if (response != null && response.length() > 0) {
             AppLog.debug(logTag, "loadFilters response:" + response);
-            Type listType = new JsonTypeToken<ArrayList<String>>() {
+            Type listType = new TypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> filtersArrayList = new Gson().fromJson(response, listType);
             if (filtersArrayList != null && !filtersArrayList.isEmpty()) {

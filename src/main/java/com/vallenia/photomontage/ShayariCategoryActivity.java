@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
 import com.vallenia.photomontage.adapter.CategoryListAdapter;
 import com.vallenia.photomontage.analytics.AnalyticsTracker;
-import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.vallenia.photomontage.util.AppLog;
 
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class ShayariCategoryActivity extends AdHostActivity {
             JSONObject root = new JSONObject(new String(buffer, "UTF-8"));
             if (category != null && !root.isNull(category)) {
                 ArrayList<StickerCategoryData> read = new Gson().fromJson(root.getJSONArray(category).toString(),
-                        new JsonTypeToken<ArrayList<StickerCategoryData>>() {
+                        new TypeToken<ArrayList<StickerCategoryData>>() {
                         }.getType());
                 categories.addAll(read);
             }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.android.objects.MetaDataCategory;
 import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
-import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -149,7 +149,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 				// then mapped by Gson. A JSONException leaves the list with only its first
 				// entries.
 				if (!jsonObject.isNull("shayari_gallery")) {
-					JsonTypeToken<MetaDataCategory> jsonTypeToken = new JsonTypeToken<MetaDataCategory>() {
+					TypeToken<MetaDataCategory> jsonTypeToken = new TypeToken<MetaDataCategory>() {
 					};
 					Type type = jsonTypeToken.getType();
 					MetaDataCategory metaDataCategory = new Gson().fromJson(response, type);

@@ -12,7 +12,7 @@ import com.android.objects.ShayariDataList;
 import com.android.progressview.ProgressDialogThread;
 import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
-import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -174,7 +174,7 @@ public class ShayariListActivity extends AdHostActivity {
 
 				if (responce.length() > 0) {
 					AppLog.debug(logTag, "ShayariResponceHandler response:" + responce);
-					JsonTypeToken<ShayariDataList> t2 = new JsonTypeToken<ShayariDataList>() {
+					TypeToken<ShayariDataList> t2 = new TypeToken<ShayariDataList>() {
 					};
 					Type founderType2 = t2.getType();
 					ShayariDataList textShayariDataList = new Gson().fromJson(responce, founderType2);

@@ -34,7 +34,7 @@ import com.vallenia.photomontage.api.ShayariApi;
 import com.vallenia.photomontage.cache.CacheCleaner;
 import cz.msebera.android.httpclient.Header;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -661,7 +661,7 @@ public class SplashActivity extends AdHostActivity {
                 String responceString = new String(responseBody, "UTF-8");
                 if (responceString.length() > 0) {
                     AppLog.debug(logTag, "UpdateAppData response:" + responceString);
-                    Type category_list = new JsonTypeToken<ResponseApp>() {
+                    Type category_list = new TypeToken<ResponseApp>() {
                     }.getType();
                     ResponseApp appData = new Gson().fromJson(responceString, category_list);
                     // Only responses with statuscode 1 replace the cache. Any other status leaves
@@ -714,7 +714,7 @@ public class SplashActivity extends AdHostActivity {
         AppLog.debug(logTag, "parseResponceAppData response:" + response);
         try {
             if (response.length() > 0) {
-                Type category_list = new JsonTypeToken<ResponseApp>() {}.getType();
+                Type category_list = new TypeToken<ResponseApp>() {}.getType();
                 ResponseApp appData = new Gson().fromJson(response, category_list);
                 if (appData != null && appData.statuscode == 1) {
                     if (appData.rotate_data == 1) {
@@ -874,7 +874,7 @@ public class SplashActivity extends AdHostActivity {
             try {
                 JSONObject meta_json_object = new JSONObject(meta_data);
                 if (!meta_json_object.isNull("impressions_interval")) {
-                    Type category_list = new JsonTypeToken<MetaDataCategory>() {}.getType();
+                    Type category_list = new TypeToken<MetaDataCategory>() {}.getType();
                     MetaDataCategory appData = new Gson().fromJson(meta_data, category_list);
                     // A zero interval is ignored and the 0 written above stays in place.
                     if (appData != null && appData.impressions_interval != 0) {
@@ -883,7 +883,7 @@ public class SplashActivity extends AdHostActivity {
                     }
                 }
                 if (!meta_json_object.isNull("rewarded_video_ad_impressions_interval")) {
-                    Type category_list = new JsonTypeToken<MetaDataCategory>() {}.getType();
+                    Type category_list = new TypeToken<MetaDataCategory>() {}.getType();
                     MetaDataCategory appData = new Gson().fromJson(meta_data, category_list);
                     if (appData != null && appData.rewarded_video_ad_impressions_interval != 0) {
                         AppLog.debug(logTag, "rewarded_video_ad_impressions_interval:" + appData.rewarded_video_ad_impressions_interval);
@@ -891,7 +891,7 @@ public class SplashActivity extends AdHostActivity {
                     }
                 }
                 if(!meta_json_object.isNull("check_google_rewarded_video_ad")){
-                    Type category_list = new JsonTypeToken<MetaDataCategory>() {}.getType();
+                    Type category_list = new TypeToken<MetaDataCategory>() {}.getType();
                     MetaDataCategory appData = new Gson().fromJson(meta_data, category_list);
                     // Only a value of 1 turns the flag on. 0, 2 or any other number leave it off.
                     if (appData != null && appData.check_google_rewarded_video_ad != 0) {
@@ -908,7 +908,7 @@ public class SplashActivity extends AdHostActivity {
                 // non-zero, otherwise 5. When the key is absent, the previously stored value is
                 // kept.
                 if (!meta_json_object.isNull("direct_ad_error_count")) {
-                    Type category_list = new JsonTypeToken<MetaDataCategory>() {}.getType();
+                    Type category_list = new TypeToken<MetaDataCategory>() {}.getType();
                     MetaDataCategory appData = new Gson().fromJson(meta_data, category_list);
                     if (appData != null && appData.direct_ad_error_count != 0) {
                         AppUtils.putInt(getHostActivity(), "max_ad_error_count", appData.direct_ad_error_count);
@@ -917,7 +917,7 @@ public class SplashActivity extends AdHostActivity {
                     }
                 }
                 if (!meta_json_object.isNull("check_previous_load_add_data")) {
-                    Type category_list = new JsonTypeToken<MetaDataCategory>() {}.getType();
+                    Type category_list = new TypeToken<MetaDataCategory>() {}.getType();
                     MetaDataCategory appData = new Gson().fromJson(meta_data, category_list);
                     if (appData != null && appData.check_previous_load_add_data != 0) {
                         if(appData.check_previous_load_add_data == 1){

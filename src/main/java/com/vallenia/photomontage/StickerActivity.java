@@ -14,7 +14,7 @@ import com.android.objects.MetaDataCategory;
 import com.android.objects.StickerCategoryData;
 import com.google.gson.Gson;
 import com.nameeditorinstyle.nameart.R;
-import com.vallenia.photomontage.reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallenia.photomontage.adapter.CategoryListAdapter;
 import com.vallenia.photomontage.adapter.StickerGridAdapter;
@@ -186,7 +186,7 @@ public class StickerActivity extends AdHostActivity {
                     jsonObject = new JSONObject(response);
                     // isNull is true both when the key is absent and when it holds JSON null.
                     if(!jsonObject.isNull("stickers_category")) {
-                        Type type =new JsonTypeToken<MetaDataCategory>(){}.getType();
+                        Type type =new TypeToken<MetaDataCategory>(){}.getType();
                         Gson gson=new Gson();
                         MetaDataCategory metaDataCategories =gson.fromJson(response, type);
                         if(metaDataCategories !=null&&metaDataCategories.stickers_categoryDatas !=null&&!metaDataCategories.stickers_categoryDatas.isEmpty()) {
@@ -226,7 +226,7 @@ public class StickerActivity extends AdHostActivity {
                 try {
                     jsonObject = new JSONObject(response);
                     if(!jsonObject.isNull("stickers")) {
-                        Type type =new JsonTypeToken<MetaDataCategory>(){}.getType();
+                        Type type =new TypeToken<MetaDataCategory>(){}.getType();
                         Gson gson=new Gson();
                         MetaDataCategory metaDataCategories =gson.fromJson(response, type);
                         if(metaDataCategories !=null&&metaDataCategories.stickersDatas !=null&&!metaDataCategories.stickersDatas.isEmpty()) {
@@ -245,7 +245,7 @@ public class StickerActivity extends AdHostActivity {
         String json=readAssetFile("stickers.json");
         if(json!=null&&json.length()>0) {
             AppLog.debug(logTag, "loadstickers response:" + json);
-            Type type= new JsonTypeToken<ArrayList<String>>(){}.getType();
+            Type type= new TypeToken<ArrayList<String>>(){}.getType();
             Gson gson=new Gson();
             ArrayList<String> stickersArrayList =gson.fromJson(json, type);
             if(stickersArrayList !=null&&!stickersArrayList.isEmpty()) {
@@ -276,7 +276,7 @@ public class StickerActivity extends AdHostActivity {
                     // This checks the "stickers" key, not "stickers_category". Categories and
                     // stickers are read from separate keys of the same meta_data.
                     if(!jsonObject.isNull("stickers")) {
-                        Type type =new JsonTypeToken<MetaDataCategory>(){}.getType();
+                        Type type =new TypeToken<MetaDataCategory>(){}.getType();
                         Gson gson=new Gson();
                         MetaDataCategory metaDataCategories =gson.fromJson(response, type);
                         if(metaDataCategories !=null&&metaDataCategories.stickersDatas !=null&&!metaDataCategories.stickersDatas.isEmpty()) {
@@ -299,7 +299,7 @@ public class StickerActivity extends AdHostActivity {
         String json=readAssetFile("stickers.json");
         if(json!=null&&json.length()>0) {
             AppLog.debug(logTag, "loadstickers response:" + json);
-            Type type= new JsonTypeToken<ArrayList<String>>(){}.getType();
+            Type type= new TypeToken<ArrayList<String>>(){}.getType();
             Gson gson=new Gson();
             ArrayList<String> stickersArrayList =gson.fromJson(json, type);
             if(stickersArrayList !=null&&!stickersArrayList.isEmpty()) {
