@@ -193,8 +193,7 @@ public class MainActivity extends AdHostActivity {
                 if (data != null && data.length() != 0) {
                     // This Handler is bound to the main thread's looper, so the brush change runs
                     // on the UI thread 500 ms after the tap.
-                    Handler hand = new Handler();
-                    hand.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             edited = true;
@@ -302,7 +301,7 @@ public class MainActivity extends AdHostActivity {
         } else {
             // Without both a crop path and an image path, the default drawable URI is loaded
             // instead.
-            loadBackground("drawable://2130837596");
+            loadBackground("drawable://" + R.drawable.default_background);
         }
     }
 
@@ -1184,10 +1183,9 @@ public class MainActivity extends AdHostActivity {
                 edited = true;
                 sourceBitmap=loadedImage;
                 showProgress(true);
-                Handler handler = new Handler();
                 // Runs later on the main thread. computeScaledBitmap depends on mainFrame's
                 // measured size, and a view reports 0 before its first layout pass.
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showProgress(false);
@@ -1478,8 +1476,7 @@ public class MainActivity extends AdHostActivity {
     public void startCropActivity() {
 
         if (selectedFile != null && selectedFile.exists()) {
-            File orgFile = selectedFile;
-            String path = orgFile.getAbsolutePath();
+            String path = selectedFile.getAbsolutePath();
             AppLog.debug(logTag, "file_path::" + path);
             try {
                 Intent intent = new Intent(getHostActivity(), CropActivity.class);
@@ -1548,8 +1545,7 @@ public class MainActivity extends AdHostActivity {
             try {
                 Bitmap newBitmap = AppUtils.captureLayout(params[0]);
                 if (newBitmap != null) {
-                    final String filePath = AppUtils.saveImage(getHostActivity(), newBitmap, fileName, jpegQuality, imageFormat);
-                    output = filePath;
+                    output = AppUtils.saveImage(getHostActivity(), newBitmap, fileName, jpegQuality, imageFormat);
                 }
 
             } catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.vallenia.photomontage;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -106,7 +105,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 			}
 		});
 
-		if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+		if (AppUtils.isNetworkAvailable(getHostActivity())) {
 			showDirectAdOrFallback();
 		}
 	}
@@ -130,7 +129,7 @@ public class ShayariGalleryActivity extends AdHostActivity {
 		// Rebuilds the list in a fixed order: the gallery tile first, then the background path if
 		// given, then the metadata images.
 		galleryItems.clear();
-        galleryItems.add("drawable://2130837598");
+        galleryItems.add("drawable://" + R.drawable.gallery_tile);
 
         if(backgroundPath!=null && backgroundPath.length()!=0)
         {
@@ -149,9 +148,8 @@ public class ShayariGalleryActivity extends AdHostActivity {
 				// then mapped by Gson. A JSONException leaves the list with only its first
 				// entries.
 				if (!jsonObject.isNull("shayari_gallery")) {
-					TypeToken<MetaDataCategory> jsonTypeToken = new TypeToken<MetaDataCategory>() {
-					};
-					Type type = jsonTypeToken.getType();
+					Type type = new TypeToken<MetaDataCategory>() {
+					}.getType();
 					MetaDataCategory metaDataCategory = new Gson().fromJson(response, type);
 					if (metaDataCategory != null && metaDataCategory.shayariGalleryDatas != null && !metaDataCategory.shayariGalleryDatas.isEmpty()) {
 						AppLog.debug(logTag, "shayari_gallery ArrayList:" + metaDataCategory.shayariGalleryDatas.size());

@@ -1,6 +1,5 @@
 package com.vallenia.photomontage;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -86,7 +85,7 @@ public class ShayariListActivity extends AdHostActivity {
 			}
 		});
 
-		if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+		if (AppUtils.isNetworkAvailable(getHostActivity())) {
 			showBanner();
 			showDirectAdOrFallback();
 		}
@@ -136,7 +135,7 @@ public class ShayariListActivity extends AdHostActivity {
 	}
 
 	private void loadShayari(String catId) {
-		if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+		if (AppUtils.isNetworkAvailable(getHostActivity())) {
 			try {
 				RequestParams shayariRequest = ShayariApi.createShayariRequest(getHostActivity(), catId);
 				// Cancels requests of any earlier client before replacing it, so two responses
@@ -174,10 +173,9 @@ public class ShayariListActivity extends AdHostActivity {
 
 				if (responce.length() > 0) {
 					AppLog.debug(logTag, "ShayariResponceHandler response:" + responce);
-					TypeToken<ShayariDataList> t2 = new TypeToken<ShayariDataList>() {
-					};
-					Type founderType2 = t2.getType();
-					ShayariDataList textShayariDataList = new Gson().fromJson(responce, founderType2);
+					Type type = new TypeToken<ShayariDataList>() {
+					}.getType();
+					ShayariDataList textShayariDataList = new Gson().fromJson(responce, type);
 					if (textShayariDataList != null && textShayariDataList.statuscode == 1 && textShayariDataList.shayariDatas != null && !textShayariDataList.shayariDatas.isEmpty()) {
 						shayariAdapter.setItems(textShayariDataList.shayariDatas);
 					}

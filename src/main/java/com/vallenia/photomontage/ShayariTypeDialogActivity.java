@@ -1,6 +1,5 @@
 package com.vallenia.photomontage;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +31,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 		// Wires the four options' click listeners and typefaces.
 		setupViews();
 
-		if (AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+		if (AppUtils.isNetworkAvailable(getHostActivity())) {
 			showDirectAdOrFallback();
 		}
 	}
@@ -72,7 +71,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 		{
 			try {
 				// Shayari lists need the network. Offline, a message is shown and nothing opens.
-				if (!AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+				if (!AppUtils.isNetworkAvailable(getHostActivity())) {
 					permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_connection_not_available));						
 				}
 				else
@@ -94,7 +93,7 @@ public class ShayariTypeDialogActivity extends AdHostActivity {
 		public void onClick(View view) 
 		{
 			try {
-				if (!AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+				if (!AppUtils.isNetworkAvailable(getHostActivity())) {
 					permissionHelper.showMessage(getHostActivity(), getString(R.string.msg_connection_not_available));						
 				}
 				else

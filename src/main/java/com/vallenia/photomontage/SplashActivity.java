@@ -863,9 +863,9 @@ public class SplashActivity extends AdHostActivity {
         } else if (AppUtils.getInt(getHostActivity(), "add_data", 1) == 2 || AppUtils.getInt(getHostActivity(), "add_data", 1) == 3) {
             AppUtils.putBoolean(getHostActivity(), "previous_load_add_data", true);
         }
-        AppUtils.putLong(getHostActivity(), "impressions_interval", (long) 0);
-        AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval", (long) 0);
-        AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", (long) 0);
+        AppUtils.putLong(getHostActivity(), "impressions_interval", 0);
+        AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval", 0);
+        AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", 0);
         AppUtils.putBoolean(getHostActivity(), "check_google_rewarded_video_ad", false);
         AppUtils.putBoolean(getHostActivity(), "check_previous_load_add_data", false);
         if(AppUtils.getString(getHostActivity(), "meta_data", "").length() != 0){
@@ -1048,7 +1048,7 @@ public class SplashActivity extends AdHostActivity {
             // The time shown is the accumulated reward interval plus one more interval, in
             // milliseconds turned into whole minutes. Example: an interval of 600,000 ms with
             // nothing accumulated shows 10, and after one reward shows 20.
-            long next_time = AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", (long) 0) + AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval", (long) 0);
+            long next_time = AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", 0) + AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval", 0);
             long minutes = TimeUnit.MILLISECONDS.toMinutes(next_time);
             String msg = String.format(getString(R.string.msg_view_video_desc), "" + minutes);
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
@@ -1189,7 +1189,7 @@ public class SplashActivity extends AdHostActivity {
                 AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Admob", "onRewarded");
                 // Each reward adds one interval to the accumulated total and records when it
                 // happened.
-                long next_time = AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", (long) 0) + AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval", (long) 0);
+                long next_time = AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", 0) + AppUtils.getLong(getHostActivity(), "rewarded_video_ad_impressions_interval", 0);
                 AppUtils.putLong(getHostActivity(), "rewarded_video_ad_impressions_interval_temp", next_time);
                 AppUtils.putLong(getHostActivity(), "rewarded_video_ad_previous_load_add_timemills", System.currentTimeMillis());
             }

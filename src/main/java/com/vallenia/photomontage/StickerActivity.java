@@ -1,6 +1,5 @@
 package com.vallenia.photomontage;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -132,7 +131,7 @@ public class StickerActivity extends AdHostActivity {
             }
         });
 
-        if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+        if(AppUtils.isNetworkAvailable(getHostActivity())) {
             showDirectAdOrFallback();
         }
     }
@@ -176,7 +175,7 @@ public class StickerActivity extends AdHostActivity {
 
 
     private void loadStickerCategories() {
-        if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+        if(AppUtils.isNetworkAvailable(getHostActivity())) {
             if(AppUtils.getString(getHostActivity(), "meta_data", "").length()!=0) {
                 String response=AppUtils.getString(getHostActivity(), "meta_data", "");
                 AppLog.debug(logTag, "meta_data:" + response);
@@ -217,7 +216,7 @@ public class StickerActivity extends AdHostActivity {
     private void loadStickers() {
         // Clearing first makes repeated calls replace the list instead of growing it.
         stickers.clear();
-        if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+        if(AppUtils.isNetworkAvailable(getHostActivity())) {
             if(AppUtils.getString(getHostActivity(), "meta_data", "").length()!=0) {
                 String response=AppUtils.getString(getHostActivity(), "meta_data", "");
                 AppLog.debug(logTag, "meta_data:" + response);
@@ -265,7 +264,7 @@ public class StickerActivity extends AdHostActivity {
     private void filterStickers(String category) {
         // Clearing first lets each category click replace the previous selection.
         stickers.clear();
-        if(AppUtils.isNetworkAvailable((Context) getHostActivity())) {
+        if(AppUtils.isNetworkAvailable(getHostActivity())) {
             if(AppUtils.getString(getHostActivity(), "meta_data", "").length()!=0) {
                 String response=AppUtils.getString(getHostActivity(), "meta_data", "");
                 AppLog.debug(logTag, "meta_data:" + response);
