@@ -65,8 +65,8 @@ public class ProgressDialogThread extends Thread {
         }
     }
 
-    public void setBarColor(int flag) {
-        progressWheel.setBarColor(flag);
+    public void setBarColor(int color) {
+        progressWheel.setBarColor(color);
     }
 
     @Override
